@@ -1,0 +1,5 @@
+package ralvero.app.lsxj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
