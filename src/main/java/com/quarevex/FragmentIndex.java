@@ -157,7 +157,7 @@ public class FragmentIndex extends Fragment implements View.OnClickListener,
 				String imgs = (String) incs.get(position).get("flogo");
 				if (imgs != null) {
 					if (!imgs.contains("http://"))
-						imgs = "http://www.shop.example" + imgs;
+						imgs = com.rentarex.RequestContants.IMG_SHOW_URL + imgs;
 					ImageLoader loader = ((MyApplication) getActivity()
 							.getApplication()).getImageLoader();
 					ImageLoader.ImageListener listener = ImageLoader.getImageListener(img,

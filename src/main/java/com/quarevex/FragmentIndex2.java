@@ -104,7 +104,7 @@ public class FragmentIndex2 extends Fragment implements View.OnClickListener,
 				if (imgs != null) {
 					// Relative image paths are served from the shop host
 					if (!imgs.contains("http://")) {
-						imgs = "http://www.shop.example" + imgs;
+						imgs = com.rentarex.RequestContants.IMG_SHOW_URL + imgs;
 					}
 					ImageLoader mQueue = ((MyApplication) getActivity()
 								.getApplication()).getImageLoader();

@@ -130,7 +130,7 @@ public class JsonRequest {
 	 */
 	public void sendResultJson(final JsonLinstenner linsenner) {
 		Log.e("send", json.toString());
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.example:90/api/data.html", json,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, RequestContants.SERVER_URL, json,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -158,7 +158,7 @@ public class JsonRequest {
 	 */
 	public <T> void sendResultBean(final Class<T> classOfT, final BeanLinstener<T> linsenner) {
 		Log.e("send", json.toString());
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.example:90/api/data.html", json,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, RequestContants.SERVER_URL, json,
 				new Response.Listener<JSONObject>() {
 
 					@Override

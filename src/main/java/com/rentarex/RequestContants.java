@@ -3,7 +3,7 @@ package com.rentarex;
 public class RequestContants
 {
 
-	public final static String	HOST_IP			= "http://wap.shop.example:90";
+	public final static String	HOST_IP			= System.getProperty("lsxj.host_ip", "http://wap.shop.example:90");
 	public final static String	PATH			= HOST_IP;
 
 	// 服务器地址
@@ -13,7 +13,7 @@ public class RequestContants
 	public final static String	IMG_UPLOAD_URL	= HOST_IP + "/api/upload.html";
 
 	// 图片查看地址
-	public final static String	IMG_SHOW_URL	= "http://www.shop.example";
+	public final static String	IMG_SHOW_URL	= System.getProperty("lsxj.img_show_url", "http://www.shop.example");
 	
 	//缩图地址
 	public final static String  IMG_SHOW_URL_RESIZE	 = IMG_SHOW_URL + "/home/resizeApp.html?fsrc=";

@@ -152,7 +152,7 @@ public class ChatUtil {
 		bean.setFaccount(user.getFrong());
 		bean.setFcompany(user.getFcompany());
 		if (!TextUtils.isEmpty(user.getFimg()) && user.getFimg() != null && !user.getFimg().contains("http://")){
-			bean.setFimg("http://www.vendor.example"+user.getFimg());
+			bean.setFimg(com.rentarex.RequestContants.IMG_SHOW_URL+user.getFimg());
 		}
 		final Preferences preferences = Preferences.getInstance(act);
 		String token = preferences.getString(Constant.RONG_TOKEN);

@@ -63,14 +63,14 @@ public class ImageUpload {
 			try {
 				if (TextUtils.isEmpty(type)) {
 					LoginBean user = LoginBean.getInstance(context);
-					String url = new StringBuilder("http://wap.vendor.example:90/api/search.html").append("?fdid=").append(user==null?"0":user.getFdid())
+					String url = new StringBuilder(com.rentarex.RequestContants.IMG_SEARCH_URL).append("?fdid=").append(user==null?"0":user.getFdid())
 							.append("&frtime=").append(user==null?"0":user.getFrtime()).append("&fkey=").append(fkey)
 							.append("&fstart=").append(start).append("&fuserid=")
 							.append(user==null?"0":user.getCid().equals("0")?user.getFid():user.getCid())
 							.toString();
 					imgUrl = new URL(url);
 				} else {
-					imgUrl = new URL(new StringBuilder("http://wap.vendor.example:90/api/upload.html").append("?type=").append(type).toString());
+					imgUrl = new URL(new StringBuilder(com.rentarex.RequestContants.IMG_UPLOAD_URL).append("?type=").append(type).toString());
 				}
 				HttpURLConnection con = (HttpURLConnection) imgUrl.openConnection();
 				//允许输入输出流

@@ -70,13 +70,13 @@ public class PublicMethod {
 		int w = PublicMethod.getPhoneRealWidth(act)/1;
 		// h equals w, both in dp, so the requested image is square.
 		int h = w/1;
-		url = "http://www.imagehost.example/home/resizeApp.html?fsrc="+url+"&w="+w+"&h="+h;
+		url = com.rentarex.RequestContants.IMG_SHOW_URL_RESIZE+url+"&w="+w+"&h="+h;
 		return url;
 	}
 	public static String getBigImageUrl(String url,Activity act){
 		int w = PublicMethod.getPhoneRealWidth(act)/1;
 		int h = w/1;
-		url = "http://www.imagehost.example/home/resizeApp.html?fsrc="+url+"&w="+w+"&h="+h;
+		url = com.rentarex.RequestContants.IMG_SHOW_URL_RESIZE+url+"&w="+w+"&h="+h;
 		return url;
 	}
 	/**

@@ -65,13 +65,13 @@ public class AboutActivity extends MyActivity implements View.OnClickListener {
 			break;
 		case R.id.agreementLl:
 			HashMap<String,Object> maps = new HashMap<String,Object>();
-			maps.put("url", "http://wap.shop.example:90/rule.html");
+			maps.put("url", com.rentarex.RequestContants.RULE_HTML);
 			maps.put("title",R.string.agreement_title);
 			CommonUtil.startActivity(this, ChatWapActivity.class, maps, false);
 			break;
 		case R.id.disclaimerLl:
 			HashMap<String,Object> map = new HashMap<String,Object>();
-			map.put("url", "http://wap.shop.example:90/disclaimer.html");
+			map.put("url", com.rentarex.RequestContants.DISCLAIMER_HTML);
 			map.put("title",R.string.disclaimer);
 			CommonUtil.startActivity(this, ChatWapActivity.class, map, false);
 			break;

@@ -157,7 +157,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	public Message onSend(Message message) {
 		message.getContent().setUserInfo(new UserInfo(user.getFrong(),
 				          user.getFcompany() == null ? user.getFrong() : user.getFcompany(),
-						  Uri.parse("http://www.shop.example" + (user.getFimg() == null ? "" : user.getFimg()))));
+						  Uri.parse(com.rentarex.RequestContants.IMG_SHOW_URL + (user.getFimg() == null ? "" : user.getFimg()))));
 		return message;
 	}
 	@Override

@@ -204,7 +204,7 @@ public class ChatWapActivity extends MyActivity implements View.OnClickListener 
 						progressWindow.setFocusable(true);
 						progressWindow.setWindowLayoutMode(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
 						progressWindow.setBackgroundDrawable(new BitmapDrawable());
-						progressWindow.showAtLocation(findViewById(R.id.wap_activity), Gravity.BOTTOM, 0, 0);
+						progressWindow.showAtLocation((View) findViewById(R.id.wap_activity), Gravity.BOTTOM, 0, 0);
 					} catch (Exception ex) {
 						Log.e(getClass().toString(), ex.getMessage(), ex);
 					}

@@ -335,7 +335,7 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 								// touches outside and the back key can dismiss the popup.
 								progressWindow.setBackgroundDrawable(new BitmapDrawable());
 								progressWindow.showAtLocation(
-										findViewById(R.id.activity_product_edit),
+										(View) findViewById(R.id.activity_product_edit),
 										Gravity.BOTTOM, 0, 0);
 							} catch (Exception e) {
 								Log.e(getClass().toString(), e.getMessage(), e);
@@ -378,25 +378,25 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 								String img4 = pb.getFimage4();
 								if (!TextUtils.isEmpty(img1)) {
 									if (!((img1.contains("http://")))) {
-										img1 = "http://www.shop.example" + img1;
+										img1 = com.rentarex.RequestContants.IMG_SHOW_URL + img1;
 									}
 									datas.get(0).put("url", img1);
 								}
 								if (!TextUtils.isEmpty(img2)) {
 									if (!((img2.contains("http://")))) {
-										img2 = "http://www.shop.example" + img2;
+										img2 = com.rentarex.RequestContants.IMG_SHOW_URL + img2;
 									}
 									datas.get(1).put("url", img2);
 								}
 								if (!TextUtils.isEmpty(img3)) {
 									if (!((img3.contains("http://")))) {
-										img3 = "http://www.shop.example" + img3;
+										img3 = com.rentarex.RequestContants.IMG_SHOW_URL + img3;
 									}
 									datas.get(2).put("url", img3);
 								}
 								if (!TextUtils.isEmpty(img4)) {
 									if (!((img4.contains("http://")))) {
-										img4 = "http://www.shop.example" + img4;
+										img4 = com.rentarex.RequestContants.IMG_SHOW_URL + img4;
 									}
 									datas.get(3).put("url", img4);
 								}

@@ -114,7 +114,7 @@ public class RegistActivity extends MyActivity implements OnClickListener{
 			break;
 		case R.id.agreement:
 			HashMap<String,Object> maps=new HashMap<String, Object>();
-			maps.put("url", "http://wap.agreement.example:90/rule.html");
+			maps.put("url", com.rentarex.RequestContants.RULE_HTML);
 			maps.put("title", R.string.agreement_title);
 			CommonUtil.startActivity(this, ChatWapActivity.class, maps, false);
 			break;

@@ -90,7 +90,7 @@ public class WapActivity extends MyActivity implements View.OnClickListener {
 			else
 				initHead(this,title,true,false,0,0);
 		}
-		webview = WebViewTool.initWebview(this, R.id.jrtt_webview, "http://wap.example:90/api/info.html"+param, loadRelative, loadprogress);
+		webview = WebViewTool.initWebview(this, R.id.jrtt_webview, com.rentarex.RequestContants.INFO_HTML+param, loadRelative, loadprogress);
 		webview.addJavascriptInterface(new AndroidLoad(), "app");
 	}
 	
@@ -185,7 +185,7 @@ public class WapActivity extends MyActivity implements View.OnClickListener {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									TextMessage content = TextMessage.obtain("http://wap.example:90/api/info.html"+param);
+									TextMessage content = TextMessage.obtain(com.rentarex.RequestContants.INFO_HTML+param);
 									RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, faccount, content, null,null, new RongIMClient.SendMessageCallback() {
 	
 		                            @Override
@@ -297,7 +297,7 @@ public class WapActivity extends MyActivity implements View.OnClickListener {
 									WindowManager.LayoutParams.MATCH_PARENT,
 									WindowManager.LayoutParams.MATCH_PARENT);
 							progressWindow.setBackgroundDrawable(new BitmapDrawable());// 设置popupwindow背景为空
-							progressWindow.showAtLocation(findViewById(R.id.wap_activity),
+							progressWindow.showAtLocation((View) findViewById(R.id.wap_activity),
 									Gravity.BOTTOM, 0, 0);
 						} catch (Exception e) {
 							Log.e(getClass().toString(), e.getMessage(), e);

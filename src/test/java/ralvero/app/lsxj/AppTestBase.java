@@ -1,0 +1,98 @@
+package ralvero.app.lsxj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.db.LoginBean;
+import com.view.PasswordEditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The app against one stub server for the whole run, set before the app's classes read its address. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final StubServer server = StubServer.start(0);
+	static {
+		System.setProperty("lsxj.host_ip", server.url());
+		System.setProperty("lsxj.img_show_url", server.url());
+	}
+
+	@Before
+	public void resetUserCache() {
+		LoginBean.bean = null;
+	}
+
+	/** Runs the main looper until the condition holds (Volley answers arrive on it), at most 10 s. */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end)
+					fail("timed out");
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	/** The next screen the activity started, checked and started in turn. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	/** Waits until the activity starts another one and returns its intent. */
+	protected static Intent awaitStarted(final Activity from) {
+		final Intent[] found = new Intent[1];
+		waitUntil(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return found[0];
+	}
+
+	protected static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity act, int id) {
+		View v = act.findViewById(id);
+		assertNotNull("no view", v);
+		v.performClick();
+	}
+
+	/** Logs in through the login screen, as a user does. Seed accounts use password 123456. */
+	protected static void login(String account, String password) {
+		LoginActivity act = start(LoginActivity.class);
+		type(act, R.id.faccount, account);
+		((PasswordEditText) act.findViewById(R.id.fpasswd)).getEditText().setText(password);
+		click(act, R.id.loginBt);
+		Intent home = awaitStarted(act);
+		assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
+		LoginBean.bean = null;
+	}
+}
