@@ -53,15 +53,17 @@ public class ChatTest extends AppTestBase {
 		UserInfoDB.udb = null;
 	}
 
-	/** The seed owner goes back offline (task 07), as the seed has it. */
+	/** The seed users go back offline (task 07), as the seed has them. */
 	@After
 	public void offline() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(RequestContants.SERVER_URL).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("{\"task\":\"07\",\"body\":[{\"fid\":\"1\",\"fstate\":\"0\"}]}".getBytes("UTF-8"));
+		for (String fid : new String[] { "1", "2" }) {
+			HttpURLConnection c = (HttpURLConnection) new URL(RequestContants.SERVER_URL).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("{\"task\":\"07\",\"body\":[{\"fid\":\"" + fid + "\",\"fstate\":\"0\"}]}").getBytes("UTF-8"));
+			}
+			c.getResponseCode();
 		}
-		c.getResponseCode();
 	}
 
 	@Test
