@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import ralvero.app.lsxj.AboutActivity;
 import ralvero.app.lsxj.CompanyProductListActivity;
+import ralvero.app.lsxj.EditActivity;
 import ralvero.app.lsxj.LoginActivity;
 import ralvero.app.lsxj.ProductCollectActivity;
 import ralvero.app.lsxj.R;
@@ -94,12 +95,20 @@ public class FragmentCenter extends Fragment implements View.OnClickListener, On
 			productRl.setOnClickListener(this);
 			kfRl.setOnClickListener(this);
 			logoutBt.setOnClickListener(this);
+			fcompanyTv.setOnClickListener(this);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
+		case R.id.fcompanyTv:
+			// Started from the activity, so IndexActivity.onActivityResult hands the result here.
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("flag", "fname");
+			map.put("content", user.getFcompany());
+			CommonUtil.startActivityForResult(getActivity(), EditActivity.class, map, FLAG_FNAME);
+			break;
 		case R.id.aboutRl:
 			CommonUtil.startActivity(getActivity(), AboutActivity.class, null, false);
 			break;
