@@ -50,7 +50,6 @@ public class HomeTest extends AppTestBase {
 		AccountTest.resetApp();
 	}
 
-
 	private static Preferences prefs() {
 		return Preferences.getInstance(RuntimeEnvironment.getApplication());
 	}
@@ -262,7 +261,8 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void autoUpdateSwitchSkipsTheDialog() {
 		login("13800000002", "123456");
-		IndexActivity index = home().get();
+		// The first-visit guide holds this screen's own version check back.
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		tab(index, R.id.centerLl);
 		click(index, R.id.autoSw);
 		assertTrue(prefs().getBool("auto_update"));
