@@ -75,7 +75,7 @@ public class SetPassActivity extends MyActivity implements View.OnClickListener
 				}
 				
 				String rep = repwd.getEditText().getText().toString();
-				if (TextUtils.isEmpty(rep)) 
+				if (!rep.equals(newp)) 
 				{
 					CommonUtil.showToastShort(this.getApplicationContext(), this.getString(R.string.passwd_not_same));
 					break;

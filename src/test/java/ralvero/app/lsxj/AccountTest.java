@@ -175,6 +175,8 @@ public class AccountTest extends AppTestBase {
 		password(act, R.id.newpwd, "abc");
 		expectToast(act, R.id.right_action, "密码为6-16位字母或数字");
 		password(act, R.id.newpwd, "abc654");
+		password(act, R.id.repwd, "abc655");
+		expectToast(act, R.id.right_action, "两次输入的密码不一致");
 		password(act, R.id.repwd, "abc654");
 		expectToast(act, R.id.right_action, "旧密码不正确");
 		password(act, R.id.oldpwd, "123456");
