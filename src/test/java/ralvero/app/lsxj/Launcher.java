@@ -1,12 +1,18 @@
 package ralvero.app.lsxj;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start (README): the app's first launch under Robolectric against the stub server. Prints the texts of each
@@ -34,8 +41,17 @@ public class Launcher extends AppTestBase {
 		lastButton(pager).performClick();
 		IndexActivity index = next(guide, IndexActivity.class);
 		waitUntil(() -> texts(index.getWindow().getDecorView()).contains("求购信息"));
-		Thread.sleep(500);
-		waitUntil(() -> true);
+		// The logos: Volley's ImageLoader hands each image to its view 100 ms after it arrives, on the main
+		// looper, whose clock moves only when told to; until then the grey no_bu placeholder shows.
+		GridView logos = (GridView) index.findViewById(R.id.incGv);
+		Drawable.ConstantState grey = index.getResources().getDrawable(R.drawable.no_bu).getConstantState();
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int i = 0; i < logos.getChildCount(); i++)
+				if (((ImageView) logos.getChildAt(i).findViewById(R.id.fimg)).getDrawable().getConstantState() == grey)
+					return false;
+			return logos.getChildCount() > 0;
+		});
 		show(index, "3-home");
 	}
 
