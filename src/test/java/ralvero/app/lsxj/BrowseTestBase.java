@@ -1,9 +1,11 @@
 package ralvero.app.lsxj;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,14 +24,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Helpers for the list screens (jobs 10-17): what the user sees, pulls, taps, and rows made on the server. */
 public abstract class BrowseTestBase extends AppTestBase {
@@ -53,6 +52,13 @@ public abstract class BrowseTestBase extends AppTestBase {
 		waitUntil(() -> shown(act).contains(text));
 	}
 
+	/** The next screen the activity started, checked to be of that class. */
+	static Intent started(Activity from, Class<?> cls) {
+		Intent intent = awaitStarted(from);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
 	/** A finger pulling the view down (or up) far enough to refresh, then letting go. */
 	static void pull(View v, boolean down) {
 		waitUntil(() -> v.getHeight() > 0);
@@ -71,11 +77,9 @@ public abstract class BrowseTestBase extends AppTestBase {
 
 	/** The position of the list's row whose data holds the text, or -1. */
 	static int row(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Map && ((Map<?, ?>) item).containsValue(text))
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof Map && ((Map<?, ?>) list.getAdapter().getItem(i)).containsValue(text))
 				return i;
-		}
 		return -1;
 	}
 
@@ -96,16 +100,12 @@ public abstract class BrowseTestBase extends AppTestBase {
 		tap(list[0], text);
 	}
 
-	/** Sends one task to the stub server as the app would and returns its answer. */
+	/** Sends one task to the stub server as the app does and returns its answer. */
 	static String post(String task, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/data.html").openConnection();
 		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"task\":\"" + task + "\",\"body\":[" + body + "]}").getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
+		c.getOutputStream().write(("{\"task\":\"" + task + "\",\"body\":[" + body + "]}").getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** A product of the seed's company owner (fid 1), type 花边 / 水溶花边, in stock, made now; returns its fid. */

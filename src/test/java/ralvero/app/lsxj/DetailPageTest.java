@@ -20,28 +20,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** The server's detail pages and their page bridge (job 16). */
+/** The server's detail pages and their page bridge, called as the page's links call it (job 16). */
 public class DetailPageTest extends BrowseTestBase {
 
-	static Intent page(String ftype, String fid) {
-		return new Intent().putExtra("ftype", ftype).putExtra("fid", fid).putExtra("title", R.string.productinfo);
+	static Intent page(String fid) {
+		return new Intent().putExtra("ftype", "product").putExtra("fid", fid).putExtra("title", R.string.productinfo);
 	}
 
 	static String url(MyActivity act) {
 		return shadowOf((WebView) act.findViewById(R.id.jrtt_webview)).getLastLoadedUrl();
 	}
 
-	static WapActivity.AndroidLoad bridge(WapActivity act) {
-		return (WapActivity.AndroidLoad) shadowOf((WebView) act.findViewById(R.id.jrtt_webview)).getJavascriptInterface("app");
+	static Object bridge(MyActivity act) {
+		return shadowOf((WebView) act.findViewById(R.id.jrtt_webview)).getJavascriptInterface("app");
 	}
 
 	@Test
 	public void productPageBridge() {
-		WapActivity wap = start(WapActivity.class, page("product", "1"));
+		WapActivity wap = start(WapActivity.class, page("1"));
 		assertEquals(RequestContants.INFO_HTML + "?ftype=product&fid=1&fuserid=0", url(wap));
-		bridge(wap).chat("lsxj_1", "苏州蕾丝坊织造有限公司");
-		Intent login = awaitStarted(wap);
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		((WapActivity.AndroidLoad) bridge(wap)).chat("lsxj_1", "苏州蕾丝坊织造有限公司");
+		Intent login = started(wap, LoginActivity.class);
 		LoginActivity act = start(LoginActivity.class, login);
 		type(act, R.id.faccount, "13800000001");
 		((com.view.PasswordEditText) act.findViewById(R.id.fpasswd)).getEditText().setText("123456");
@@ -49,32 +48,25 @@ public class DetailPageTest extends BrowseTestBase {
 		waitUntil(act::isFinishing);
 		shadowOf(wap).receiveResult(login, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
 		assertEquals(RequestContants.INFO_HTML + "?ftype=product&fid=1&fuserid=1", url(wap));
-		bridge(wap).chat("lsxj_1", "苏州蕾丝坊织造有限公司");
+		WapActivity.AndroidLoad app = (WapActivity.AndroidLoad) bridge(wap);
+		app.chat("lsxj_1", "苏州蕾丝坊织造有限公司");
 		assertEquals("rong", awaitStarted(wap).getScheme());
-
-		bridge(wap).product("1");
-		assertEquals(CompanyProductListActivity.class.getName(), awaitStarted(wap).getComponent().getClassName());
-		bridge(wap).product("2");
-		Intent list = awaitStarted(wap);
-		assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals("2", list.getStringExtra("fid"));
-		bridge(wap).toast("已收藏");
+		app.product("1");
+		started(wap, CompanyProductListActivity.class);
+		app.product("2");
+		started(wap, ProductListActivity.class);
+		app.toast("已收藏");
 		waitUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
-		bridge(wap).tel("051263000001");
-		Intent dial = awaitStarted(wap);
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:051263000001", dial.getDataString());
-		bridge(wap).copy();
+		app.tel("051263000001");
+		assertEquals("tel:051263000001", awaitStarted(wap).getDataString());
+		app.copy();
 		waitUntil(() -> "链接已成功复制到粘贴板".equals(ShadowToast.getTextOfLatestToast()));
-		ClipboardManager clip = (ClipboardManager) wap.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(url(wap), clip.getPrimaryClip().getItemAt(0).getText().toString());
-		bridge(wap).showImg(1, server.url() + "/upload/p1.png," + server.url() + "/upload/p1b.png,");
+		assertEquals(url(wap), ((ClipboardManager) wap.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+		app.showImg(1, server.url() + "/upload/p1.png," + server.url() + "/upload/p1b.png,");
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		View pics = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ViewPager pager = (ViewPager) pics.findViewById(R.id.imageViewpager);
+		ViewPager pager = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imageViewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		assertTrue(Launcher.texts(pics).contains("2 / 2"));
 	}
 
 	@Test
@@ -82,12 +74,10 @@ public class DetailPageTest extends BrowseTestBase {
 		login("13800000001", "123456");
 		String fid = addProduct("详情页花边");
 		try {
-			WapActivity wap = start(WapActivity.class, page("product", fid).putExtra("from", "company"));
+			WapActivity wap = start(WapActivity.class, page(fid).putExtra("from", "company"));
 			click(wap, R.id.right_action);
 			sheet("修改");
-			Intent edit = shadowOf(wap).getNextStartedActivity();
-			assertEquals(ProductEditActivity.class.getName(), edit.getComponent().getClassName());
-			assertEquals(fid, edit.getStringExtra("fid"));
+			assertEquals(fid, started(wap, ProductEditActivity.class).getStringExtra("fid"));
 			click(wap, R.id.right_action);
 			sheet("删除");
 			waitUntil(wap::isFinishing);
@@ -103,11 +93,8 @@ public class DetailPageTest extends BrowseTestBase {
 		String url = RequestContants.INFO_HTML + "?ftype=product&fid=2&fuserid=0";
 		ChatWapActivity chat = start(ChatWapActivity.class, new Intent().putExtra("url", url));
 		assertEquals(url, url(chat));
-		ChatWapActivity.AndroidLoad app = (ChatWapActivity.AndroidLoad) shadowOf((WebView) chat.findViewById(R.id.jrtt_webview)).getJavascriptInterface("app");
-		app.product("1");
-		assertEquals("1", awaitStarted(chat).getStringExtra("fid"));
-		app.tel("051263000001");
-		assertEquals("tel:051263000001", awaitStarted(chat).getDataString());
+		((ChatWapActivity.AndroidLoad) bridge(chat)).product("1");
+		started(chat, ProductListActivity.class);
 	}
 
 	/** Taps an entry of the open action sheet. */

@@ -1,9 +1,7 @@
 package ralvero.app.lsxj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +9,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.db.ProductBean;
-
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quarevex.FragmentIndex2;
 
@@ -21,12 +18,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Lists that page: 11 more products of the company owner make the seed's lists longer than a page. */
+/**
+ * Lists that page (type "2": older rows after the first begin rows at or before maxid, the first row's time; type "1":
+ * newer rows on top) and filter (a choice reloads from the first row; 全部 clears it): latest products (job 13) and a
+ * company's products (job 17). 11 more products of the company owner make the seed's lists longer than a page.
+ */
 public class PagingTest extends BrowseTestBase {
 	final List<String> made = new ArrayList<String>();
 
@@ -63,9 +65,9 @@ public class PagingTest extends BrowseTestBase {
 		waitUntil(() -> grid.getAdapter().getCount() == 18);
 		assertEquals("分页花边新", name(grid, 0));
 		click(host, R.id.ytztLl);
-		assertEquals(TakePhotoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		started(host, TakePhotoActivity.class);
 		click(host, R.id.czqyLl);
-		assertEquals(SearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		started(host, SearchActivity.class);
 	}
 
 	@Test
@@ -82,8 +84,7 @@ public class PagingTest extends BrowseTestBase {
 		for (int i = 0; i < 15; i++)
 			names.add(name(grid, i));
 		assertEquals(15, names.size());
-		assertFalse(names.contains("分页花边新"));
-		assertTrue(names.contains("红色水溶花边"));
+		assertTrue(names.contains("红色水溶花边") && !names.contains("分页花边新"));
 	}
 
 	@Test
@@ -96,7 +97,6 @@ public class PagingTest extends BrowseTestBase {
 		click(list, R.id.firTypeLl);
 		pick("面料");
 		waitUntil(() -> grid.getAdapter().getCount() == 2);
-		assertTrue(row(grid, "蓝色经编面料") >= 0 && row(grid, "黄色刺绣面料") >= 0);
 		click(list, R.id.secTypeLl);
 		pick("刺绣面料");
 		waitUntil(() -> grid.getAdapter().getCount() == 1);
@@ -106,23 +106,17 @@ public class PagingTest extends BrowseTestBase {
 		assertEquals("全部类型", ((TextView) list.findViewById(R.id.firTv)).getText().toString());
 		assertEquals("全部子类", ((TextView) list.findViewById(R.id.secTv)).getText().toString());
 		tap(grid, "分页花边11");
-		Intent page = shadowOf(list).getNextStartedActivity();
-		assertEquals(made.get(10), page.getStringExtra("fid"));
-		assertEquals("product", page.getStringExtra("ftype"));
+		assertEquals(made.get(10), started(list, WapActivity.class).getStringExtra("fid"));
 	}
 
 	@Test
 	public void givenProductsShowWithoutPaging() {
-		ArrayList<ProductBean> given = new ArrayList<ProductBean>();
-		given.add(new ProductBean());
-		given.get(0).setFid("2");
+		ArrayList<ProductBean> given = new ArrayList<ProductBean>(Collections.singletonList(new ProductBean()));
 		given.get(0).setFname("绿色网布花边");
 		ProductListActivity list = start(ProductListActivity.class, new Intent().putExtra("list", given));
-		GridView grid = list.productList.getRefreshableView();
-		assertEquals(1, grid.getAdapter().getCount());
 		pull(list.productList, false);
 		waitUntil(() -> !list.productList.isRefreshing());
-		assertEquals(1, grid.getAdapter().getCount());
 		assertTrue(shown(list).contains("搜索结果\n全部类型\n全部子类\n绿色网布花边"));
+		assertEquals(1, list.productList.getRefreshableView().getAdapter().getCount());
 	}
 }

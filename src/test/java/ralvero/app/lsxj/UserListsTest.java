@@ -28,17 +28,16 @@ public class UserListsTest extends BrowseTestBase {
 		waitShown(index, "蓝色经编面料有现货吗？");
 		ListView asks = ((PullToRefreshListView) index.findViewById(R.id.askList)).getRefreshableView();
 		tap(asks, "王先生");
-		Intent page = shadowOf(index).getNextStartedActivity();
-		assertEquals(WapActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = started(index, WapActivity.class);
 		assertEquals("inquiry", page.getStringExtra("ftype"));
 		assertEquals("1", page.getStringExtra("fid"));
 
 		AskInfoActivity ask = start(AskInfoActivity.class, new Intent().putExtra("fid", "2"));
 		try {
 			waitShown(ask, "13900000012");
-			assertEquals(true, shown(ask).contains("杭州市萧山区"));
+			waitShown(ask, "杭州市萧山区");
 			click(ask, R.id.ftelTv);
-			Intent call = shadowOf(ask).getNextStartedActivity();
+			Intent call = awaitStarted(ask);
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:13900000012", call.getDataString());
 		} finally { // reading marked the seed's inquiry as read: unread again
@@ -57,16 +56,15 @@ public class UserListsTest extends BrowseTestBase {
 		waitUntil(() -> index.findViewById(R.id.collectRl) != null);
 		click(index, R.id.collectRl);
 		ProductCollectActivity collect = next(index, ProductCollectActivity.class);
-		waitShown(collect, "蓝色经编面料");
-		waitShown(collect, "红色水溶花边");
+		waitUntil(() -> shown(collect).contains("蓝色经编面料") && shown(collect).contains("红色水溶花边"));
 		click(collect, R.id.searchRl);
-		Intent asked = shadowOf(collect).getNextStartedActivity();
+		Intent asked = started(collect, SearchActivity.class);
 		assertEquals("collect", asked.getStringExtra("flag"));
 		SearchActivity search = start(SearchActivity.class, asked);
 		type(search, R.id.content, "红");
 		click(search, R.id.right_action);
 		shadowOf(collect).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		waitUntil(() -> !shown(collect).contains("蓝色经编面料"));
-		waitShown(collect, "红色水溶花边");
+		waitShown(collect, "红色水溶花边"); // the list started again with the text
+		assertFalse(shown(collect).contains("蓝色经编面料"));
 	}
 }
