@@ -85,7 +85,7 @@ public class HistoryImageListActivity extends MyActivity implements
 
 	void initData() {
 		data = new ArrayList<String>();
-		data = PublicMethod.getOrDelImages(filePath, data, false);
+		PublicMethod.getOrDelImages(filePath, data, false);
 			datas = new ArrayList<Map<String, Object>>();
 			Iterator<String> iterator = data.iterator();
 			while (iterator.hasNext()) {
