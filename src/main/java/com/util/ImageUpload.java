@@ -108,7 +108,7 @@ public class ImageUpload {
 				result.setMsg(b.toString());
 				times = 0;//成功则不进循环
 			} catch (Exception e) {
-				if(times == 0){
+				if(times == 1){
 					code = -901;
 				}
 			}finally{

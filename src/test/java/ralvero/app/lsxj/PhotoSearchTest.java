@@ -1,7 +1,7 @@
 package ralvero.app.lsxj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +22,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.util.PublicMethod;
 
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -44,8 +48,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 
 /** Jobs 20 and 21: photo search and search history. The camera, album and crop apps are played here. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,13 +131,13 @@ public class PhotoSearchTest extends AppTestBase {
 		click(take, R.id.flashIv);
 		assertEquals(R.drawable.ico_flash, shadowOf(take.flashIv.getDrawable()).getCreatedFromResId());
 		click(take, R.id.takeIv);
-		Intent crop = crop(take, Color.rgb(224, 32, 32));
-		File shot = new File(crop.getData().getPath());
+		File shot = new File(crop(take, Color.rgb(224, 32, 32)).getData().getPath());
+		assertTrue(shot.exists());
 		assertEquals(files(), shot.getParentFile());
-		ProductImageListActivity list = results(awaitStarted(take));
-		String[] kept = files().list();
-		assertEquals(1, kept.length);
-		assertTrue(take.historyIv.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		Intent searching = awaitStarted(take);
+		assertEquals(60, ((BitmapDrawable) take.historyIv.getDrawable()).getBitmap().getWidth());
+		assertEquals(Arrays.asList(searching.getStringExtra("fileName")), Arrays.asList(files().list()));
+		ProductImageListActivity list = results(searching);
 		assertEquals("红色水溶花边", row(list, 0));
 		assertEquals("对图片的猜测：花边", list.mTypeTv.getText().toString());
 		assertEquals("图片大小：60*40", list.mSizeTv.getText().toString());
@@ -174,7 +181,7 @@ public class PhotoSearchTest extends AppTestBase {
 		String first = history.data.get(0);
 		viewer(history, R.id.deleteTv);
 		assertEquals(2, history.gridView.getCount());
-		assertTrue(!new File(first).exists());
+		assertFalse(new File(first).exists());
 		String second = history.data.get(0);
 		viewer(history, R.id.searchTv);
 		Intent search = awaitStarted(history);
@@ -193,5 +200,60 @@ public class PhotoSearchTest extends AppTestBase {
 		ImageView shown = (ImageView) history.progressWindow.getContentView().findViewById(R.id.fimg);
 		waitUntil(() -> shown.getDrawable() != null);
 		history.progressWindow.getContentView().findViewById(action).performClick();
+	}
+
+	@Test
+	public void rankingFollowsThePicture() throws Exception {
+		assertEquals("绿色网布花边", row(search(Color.rgb(32, 192, 32)), 0));
+		assertEquals("黄色刺绣面料", row(search(Color.rgb(240, 224, 32)), 0));
+	}
+
+	/** A product row of the approved seed owner, made on the server; answers its fid. */
+	static String product(String fields) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/data.html").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"task\":\"20\",\"body\":[{\"fuserid\":\"1\"," + fields + "}]}").getBytes("UTF-8"));
+		String answer = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		return new Gson().fromJson(answer, JsonObject.class).getAsJsonArray("body").get(0).getAsJsonObject().get("fid").getAsString();
+	}
+
+	@Test
+	public void pullFetchesTheNextRowsOfTheSearch() throws Exception {
+		List<String> added = new ArrayList<String>();
+		try {
+			for (int i = 0; i < 5; i++)
+				added.add(product("\"type\":\"1\",\"fname\":\"以图搜图" + i + "\",\"fimage1\":\"/upload/p5.png\""));
+			ProductImageListActivity list = search(Color.WHITE);
+			assertEquals(10, list.datas.size());
+			list.onRefresh(list.productList); // what the grid calls when pulled up and released
+			waitUntil(() -> list.datas.size() > 10);
+			Set<Object> fids = new HashSet<Object>();
+			for (Map<String, Object> row : list.datas)
+				fids.add(row.get("fid"));
+			assertEquals(list.datas.size(), fids.size());
+		} finally {
+			for (String fid : added)
+				product("\"type\":\"3\",\"fid\":\"" + fid + "\"");
+		}
+	}
+
+	@Test
+	public void failedUploadShowsItsError() throws Exception {
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the network is down
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			picture(new File(files(), "f.jpg"), Color.RED);
+			start(SearchingActivity.class, new Intent().putExtra("fileName", "f.jpg"));
+			waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
 	}
 }
