@@ -34,12 +34,13 @@ public class Util {
 	}
 
 	/**
-	 * 解码后回调 resultImgCall(index, bitmap)，无法解码时不回调
+	 * 解码后回调 resultImgCall(index, bitmap)，无法解码时不回调；这是要上传的图片，最长边放宽到
+	 * 2 * MAX_SIDE，过大的图片由产品编辑页按编码后的大小拒绝
 	 */
 	public void bitIndexExcute(final ImgCallBack callBack, final int index, final String path) {
 		ImageLoadUtil.POOL.execute(new Runnable() {
 			public void run() {
-				final Bitmap bitmap = ImageLoadUtil.decode(path, ImageLoadUtil.MAX_SIDE);
+				final Bitmap bitmap = ImageLoadUtil.decode(path, 2 * ImageLoadUtil.MAX_SIDE);
 				if (bitmap != null) {
 					act.runOnUiThread(new Runnable() {
 						public void run() {

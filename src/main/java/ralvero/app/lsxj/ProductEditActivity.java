@@ -159,10 +159,12 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 			// largest encoding.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 将图片压缩到流中
 			photoBytes = baos.toByteArray();// 将流转换成字节数组
-			// Encoded images over 2024000 bytes are rejected. The slot's url is cleared and
-			// imglist keeps what it held before, which is byte[0] for a slot that was empty.
+			// Encoded images over 2024000 bytes are rejected. The slot's url is cleared, the grid
+			// redrawn, and imglist keeps what it held before, which is byte[0] for a slot that
+			// was empty.
 			if (photoBytes.length > 2024000) {
 				datas.get(i).put("url", "");
+				listAdapter.notifyDataSetChanged();
 				CommonUtil.showToastShort(
 						getApplicationContext(), "图片过大");
 			} else {
