@@ -323,7 +323,8 @@ public class CompanyProductListActivity extends MyActivity implements
 			}
 		});
 		action.show();
-		return false;
+		// Consumed, so lifting the finger does not also open the row's page.
+		return true;
 	}
 
 	@Override

@@ -3,11 +3,16 @@ package ralvero.app.lsxj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 public class MyProductsTest extends ProductTestBase {
@@ -53,6 +59,17 @@ public class MyProductsTest extends ProductTestBase {
 		for (int i = 0; i < types.getCount(); i++)
 			if (name.equals(((Map<?, ?>) types.getItemAtPosition(i)).get("fname")))
 				shadowOf(types).performItemClick(i);
+	}
+
+	/** A finger held on the row past the long-press time, then lifted. */
+	static void longPress(ListView rows, int position) {
+		View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -108,10 +125,12 @@ public class MyProductsTest extends ProductTestBase {
 		shadowOf(list).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		waitUntil(() -> listed(rows).contains("我的新花边"));
 		// long press: 修改 edits that product, 删除 removes the row once the server agrees
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		longPress(rows, 1);
+		assertNull(shadowOf(list).peekNextStartedActivity()); // the row's page did not open as well
 		sheet("修改");
-		assertEquals(fid, shadowOf(list).getNextStartedActivity().getStringExtra("fid"));
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		Intent change = shadowOf(list).getNextStartedActivity();
+		assertEquals(ProductEditActivity.class.getName() + fid, change.getComponent().getClassName() + change.getStringExtra("fid"));
+		longPress(rows, 1);
 		sheet("删除");
 		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idle();
