@@ -10,43 +10,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.db.HistoryDB;
 import com.db.LoginBean;
 import com.db.UserDB;
-import com.util.CommonUtil;
-import com.util.Preferences;
 import com.view.PasswordEditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** Jobs 4–7 (log in, register, forgot password, change password) and the error texts that reach the user. */
 public class AccountTest extends AppTestBase {
 
 	static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
-
-	/** The app's singletons keep the context and dialog of an earlier test: start each test afresh. */
-	@Before
-	public void resetSingletons() throws Exception {
-		resetApp();
-	}
-
-	static void resetApp() throws Exception {
-		UserDB.udb = null;
-		HistoryDB.udb = null;
-		Preferences.instance = null;
-		Field pd = CommonUtil.class.getDeclaredField("instance");
-		pd.setAccessible(true);
-		pd.set(null, null);
-	}
 
 	/** A fresh account on the server (password 123456), made as the register screen does. */
 	protected static String newAccount() {
@@ -54,19 +30,6 @@ public class AccountTest extends AppTestBase {
 		post("01", "{\"faccount\":\"" + acc + "\",\"ftype\":\"1\"}");
 		post("03", "{\"faccount\":\"" + acc + "\",\"fcode\":\"" + server.lastCode(acc) + "\",\"fpasswd\":\"" + MD5_123456 + "\"}");
 		return acc;
-	}
-
-	static String post(String task, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/data.html").openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(("{\"task\":\"" + task + "\",\"body\":[" + body + "]}").getBytes("UTF-8"));
-			out.close();
-			return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	protected static void password(Activity act, int id, String text) {

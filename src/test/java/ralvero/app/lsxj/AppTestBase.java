@@ -11,7 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.db.HistoryDB;
 import com.db.LoginBean;
+import com.db.UserDB;
+import com.db.UserInfoDB;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.util.CommonUtil;
+import com.util.Preferences;
 import com.view.PasswordEditText;
 
 import org.junit.Before;
@@ -19,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -32,9 +42,30 @@ public abstract class AppTestBase {
 		System.setProperty("lsxj.img_show_url", server.url());
 	}
 
+	/** The app's singletons would keep the last test's context, databases and loading dialog. */
 	@Before
-	public void resetUserCache() {
+	public void resetApp() throws Exception {
 		LoginBean.bean = null;
+		UserDB.udb = null;
+		UserInfoDB.udb = null;
+		HistoryDB.udb = null;
+		Preferences.instance = null;
+		Field pd = CommonUtil.class.getDeclaredField("instance");
+		pd.setAccessible(true);
+		pd.set(null, null);
+	}
+
+	/** Sends one task straight to the stub server (to set up or read back rows); answers the first row. */
+	protected static JsonObject post(String task, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/data.html").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("{\"task\":\"" + task + "\",\"body\":[" + body + "]}").getBytes("UTF-8"));
+			String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+			return new Gson().fromJson(answer, JsonObject.class).getAsJsonArray("body").get(0).getAsJsonObject();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers arrive on it), at most 10 s. */

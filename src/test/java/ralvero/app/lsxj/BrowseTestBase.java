@@ -14,35 +14,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.db.HistoryDB;
-import com.db.UserDB;
-import com.db.UserInfoDB;
-import com.util.CommonUtil;
-import com.util.Preferences;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** Helpers for the list screens (jobs 10-17): what the user sees, pulls, taps, and rows made on the server. */
 public abstract class BrowseTestBase extends AppTestBase {
-
-	@Before
-	public void resetStores() throws Exception { // singletons would keep the last test's databases and loading dialog
-		Field pd = CommonUtil.class.getDeclaredField("instance");
-		pd.setAccessible(true);
-		pd.set(null, null);
-		HistoryDB.udb = null;
-		UserDB.udb = null;
-		UserInfoDB.udb = null;
-		Preferences.instance = null;
-	}
 
 	static String shown(Activity act) {
 		return Launcher.texts(act.getWindow().getDecorView());
@@ -100,18 +79,10 @@ public abstract class BrowseTestBase extends AppTestBase {
 		tap(list[0], text);
 	}
 
-	/** Sends one task to the stub server as the app does and returns its answer. */
-	static String post(String task, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/data.html").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"task\":\"" + task + "\",\"body\":[" + body + "]}").getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	/** A product of the seed's company owner (fid 1), type 花边 / 水溶花边, in stock, made now; returns its fid. */
 	static String addProduct(String name) throws Exception {
 		return post("20", "{\"type\":\"1\",\"fuserid\":\"1\",\"fname\":\"" + name
-				+ "\",\"ftype\":\"1\",\"fclass\":\"11\",\"fimage1\":\"/upload/p1.png\"}").replaceAll(".*\"fid\":\"(\\d+)\".*", "$1");
+				+ "\",\"ftype\":\"1\",\"fclass\":\"11\",\"fimage1\":\"/upload/p1.png\"}").get("fid").getAsString();
 	}
 
 	static void deleteProduct(String fid) throws Exception {

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.db.LoginBean;
 import com.db.UserDB;
@@ -25,14 +24,10 @@ import com.util.Preferences;
 import com.view.PasswordEditText;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -46,24 +41,11 @@ import io.rong.message.TextMessage;
 /** Job 22: chat and the online service, against the stub server and the IM kit stand-in. */
 public class ChatTest extends AppTestBase {
 
-	@Before
-	public void resetChat() {
-		Preferences.instance = null;
-		UserDB.udb = null;
-		UserInfoDB.udb = null;
-	}
-
 	/** The seed users go back offline (task 07), as the seed has them. */
 	@After
-	public void offline() throws Exception {
-		for (String fid : new String[] { "1", "2" }) {
-			HttpURLConnection c = (HttpURLConnection) new URL(RequestContants.SERVER_URL).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("{\"task\":\"07\",\"body\":[{\"fid\":\"" + fid + "\",\"fstate\":\"0\"}]}").getBytes("UTF-8"));
-			}
-			c.getResponseCode();
-		}
+	public void offline() {
+		for (String fid : new String[] { "1", "2" })
+			post("07", "{\"fid\":\"" + fid + "\",\"fstate\":\"0\"}");
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package ralvero.app.lsxj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -82,7 +82,7 @@ public class DetailPageTest extends BrowseTestBase {
 			sheet("删除");
 			waitUntil(wap::isFinishing);
 			assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-			assertTrue(post("21", "{\"fid\":\"" + fid + "\"}").indexOf("详情页花边") < 0);
+			assertFalse(post("21", "{\"fid\":\"" + fid + "\"}").has("fname"));
 		} finally {
 			deleteProduct(fid);
 		}

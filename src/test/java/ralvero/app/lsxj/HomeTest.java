@@ -28,7 +28,6 @@ import com.view.CustomDialog;
 import com.view.CustomDialog_1;
 import com.view.ProgressDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +43,6 @@ import java.util.Arrays;
 
 /** Jobs 1–3, 8 and 9: start, home shell, version check, user tab, about; the tab gating and the database upgrade. */
 public class HomeTest extends AppTestBase {
-
-	@Before
-	public void resetSingletons() throws Exception {
-		AccountTest.resetApp();
-	}
 
 	private static Preferences prefs() {
 		return Preferences.getInstance(RuntimeEnvironment.getApplication());
@@ -79,8 +73,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	private static String fidOf(String acc) {
-		return AccountTest.post("02", "{\"faccount\":\"" + acc + "\",\"fpasswd\":\"" + AccountTest.MD5_123456 + "\"}")
-				.replaceAll(".*\"fid\":\"(\\d+)\".*", "$1");
+		return post("02", "{\"faccount\":\"" + acc + "\",\"fpasswd\":\"" + AccountTest.MD5_123456 + "\"}").get("fid").getAsString();
 	}
 
 	/** A dialog of that class that was shown (and still is, when showing). */
@@ -230,7 +223,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void userTab() {
 		String acc = AccountTest.newAccount();
-		AccountTest.post("09", "{\"fid\":\"" + fidOf(acc) + "\",\"fcompany\":\"旧公司\"}");
+		post("09", "{\"fid\":\"" + fidOf(acc) + "\",\"fcompany\":\"旧公司\"}");
 		login(acc, "123456");
 		IndexActivity index = home().get();
 		tab(index, R.id.centerLl);
@@ -251,7 +244,7 @@ public class HomeTest extends AppTestBase {
 		shadowOf(index).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		waitUntil(() -> company.getText().toString().equals("新公司"));
 		assertEquals("新公司", UserDB.getInstance(index).get().getFcompany());
-		assertTrue(AccountTest.post("02", "{\"faccount\":\"" + acc + "\",\"fpasswd\":\"" + AccountTest.MD5_123456 + "\"}").contains("新公司"));
+		assertEquals("新公司", post("02", "{\"faccount\":\"" + acc + "\",\"fpasswd\":\"" + AccountTest.MD5_123456 + "\"}").get("fcompany").getAsString());
 
 		click(index, R.id.logoutBt);
 		assertNull(UserDB.getInstance(index).get());

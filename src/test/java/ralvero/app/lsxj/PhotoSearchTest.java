@@ -22,8 +22,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.util.PublicMethod;
 
 import org.junit.Before;
@@ -38,20 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.Set;
 
 /** Jobs 20 and 21: photo search and search history. The camera, album and crop apps are played here. */
@@ -210,11 +205,7 @@ public class PhotoSearchTest extends AppTestBase {
 
 	/** A product row of the approved seed owner, made on the server; answers its fid. */
 	static String product(String fields) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/data.html").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"task\":\"20\",\"body\":[{\"fuserid\":\"1\"," + fields + "}]}").getBytes("UTF-8"));
-		String answer = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		return new Gson().fromJson(answer, JsonObject.class).getAsJsonArray("body").get(0).getAsJsonObject().get("fid").getAsString();
+		return post("20", "{\"fuserid\":\"1\"," + fields + "}").get("fid").getAsString();
 	}
 
 	@Test

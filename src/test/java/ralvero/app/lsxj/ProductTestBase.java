@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,8 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.rentarex.JsonRequest;
 import com.util.ImageLoadUtil;
 
 import org.junit.After;
@@ -31,8 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -141,15 +136,6 @@ public abstract class ProductTestBase extends AppTestBase {
 
 	static String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	/** A task straight to the stub server (set up and read back rows); answers the first row. */
-	static JsonObject post(String task, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/data.html").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{task:'" + task + "',body:[" + body + "]}").getBytes("UTF-8"));
-		String s = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		return JsonRequest.gson.fromJson(s, JsonObject.class).getAsJsonArray("body").get(0).getAsJsonObject();
 	}
 
 	/** The fid of this owner's product of that name, kept for deletion after the test. */
