@@ -36,7 +36,7 @@ public class Launcher extends AppTestBase {
 		ViewpagerActivity guide = next(splash, ViewpagerActivity.class);
 		show(guide, "1-guide");
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		show(guide, "2-guide-last");
 		lastButton(pager).performClick();
 		IndexActivity index = next(guide, IndexActivity.class);
@@ -57,6 +57,7 @@ public class Launcher extends AppTestBase {
 
 	static void show(Activity act, String name) throws Exception {
 		View root = act.getWindow().getDecorView();
+		shadowOf(Looper.getMainLooper()).idle(); // lays out what changed
 		System.out.println("== " + act.getClass().getSimpleName() + " ==");
 		System.out.println(texts(root));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
