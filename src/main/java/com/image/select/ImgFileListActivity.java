@@ -42,9 +42,7 @@ public class ImgFileListActivity extends MyActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_img_file_list);
 		instantiateView(this);
-		((TextView) findViewById(R.id.title)).setText("选择图片");
-		findViewById(R.id.right_img).setVisibility(View.GONE);
-		right.setVisibility(View.VISIBLE);
+		initHead(this, R.string.select_img, true, true, 0, R.string.sure);
 		findViewById(R.id.left_action).setOnClickListener(this);
 		findViewById(R.id.right_action).setOnClickListener(this);
 		width = PublicMethod.getPhoneWidth(this) / 3;

@@ -2,6 +2,7 @@ package ralvero.app.lsxj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,8 +112,13 @@ public abstract class AppTestBase {
 	}
 
 	protected static void click(Activity act, int id) {
-		View v = act.findViewById(id);
+		tap(act.findViewById(id));
+	}
+
+	/** Taps a view as a user can: only once it is shown. */
+	protected static void tap(View v) {
 		assertNotNull("no view", v);
+		assertTrue("not shown", v.isShown());
 		v.performClick();
 	}
 

@@ -101,6 +101,6 @@ public class DetailPageTest extends BrowseTestBase {
 	static void sheet(String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		tap(found.get(0));
 	}
 }

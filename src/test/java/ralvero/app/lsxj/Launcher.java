@@ -38,7 +38,7 @@ public class Launcher extends AppTestBase {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		show(guide, "2-guide-last");
-		lastButton(pager).performClick();
+		tap(lastButton(pager));
 		IndexActivity index = next(guide, IndexActivity.class);
 		waitUntil(() -> texts(index.getWindow().getDecorView()).contains("求购信息"));
 		// The logos: Volley's ImageLoader hands each image to its view 100 ms after it arrives, on the main

@@ -194,7 +194,7 @@ public class PhotoSearchTest extends AppTestBase {
 		history.gridView.performItemClick(null, 0, 0);
 		ImageView shown = (ImageView) history.progressWindow.getContentView().findViewById(R.id.fimg);
 		waitUntil(() -> shown.getDrawable() != null);
-		history.progressWindow.getContentView().findViewById(action).performClick();
+		tap(history.progressWindow.getContentView().findViewById(action));
 	}
 
 	@Test

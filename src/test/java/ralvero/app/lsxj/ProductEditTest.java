@@ -39,7 +39,7 @@ public class ProductEditTest extends ProductTestBase {
 
 	/** The album: picks all its pictures and hands them to the (singleTask) edit screen. */
 	static void album(ActivityController<ProductEditActivity> c, int slot) {
-		slot(c.get(), slot).performClick();
+		tap(slot(c.get(), slot));
 		sheet("相册");
 		ImgFileListActivity album = next(c.get(), ImgFileListActivity.class);
 		GridView grid = (GridView) album.findViewById(R.id.gridView);
@@ -76,20 +76,20 @@ public class ProductEditTest extends ProductTestBase {
 		Media.add(picture(100, false));
 		Media.add(picture(120, false));
 		album(c, 1); // several at once: slots 1 and 2
-		slot(act, 3).performClick();
+		tap(slot(act, 3));
 		sheet("拍照");
 		camera(act, picture(140, false));
 		settle();
 		assertTrue(filled(act, 1) && filled(act, 2) && filled(act, 3));
 		// the viewer opens on slot 2 and deletes it
-		slot(act, 2).performClick();
+		tap(slot(act, 2));
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.imageViewpager);
 		assertEquals(2, pager.getCurrentItem());
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (find(pager.getChildAt(i), "3 / 4") != null)
-				pager.getChildAt(i).findViewById(R.id.deleteTv).performClick();
+				tap(pager.getChildAt(i).findViewById(R.id.deleteTv));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!filled(act, 2));
 		assertEquals("保存成功", save(act));
@@ -105,14 +105,14 @@ public class ProductEditTest extends ProductTestBase {
 		login(OWNER, "123456");
 		ProductEditActivity act = edit(null, null).get();
 		assertEquals("请选择产品主图", save(act));
-		slot(act, 0).performClick();
+		tap(slot(act, 0));
 		sheet("拍照");
 		camera(act, picture(1600, true)); // over the size limit once encoded
 		settle();
 		assertEquals("图片过大", ShadowToast.getTextOfLatestToast());
 		assertTrue(!filled(act, 0));
 		assertEquals("请选择产品主图", save(act));
-		slot(act, 0).performClick();
+		tap(slot(act, 0));
 		sheet("拍照");
 		camera(act, picture(100, false));
 		settle();

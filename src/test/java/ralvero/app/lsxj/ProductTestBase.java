@@ -113,7 +113,7 @@ public abstract class ProductTestBase extends AppTestBase {
 	static void sheet(final String item) {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item) != null);
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
 	}
 
 	static TextView find(View v, String text) {

@@ -16,7 +16,7 @@ public class StartTest extends AppTestBase {
 		ViewpagerActivity guide = next(splash, ViewpagerActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		Launcher.lastButton(pager).performClick();
+		tap(Launcher.lastButton(pager));
 		IndexActivity index = next(guide, IndexActivity.class);
 		assertTrue(index.getSupportFragmentManager().findFragmentByTag("fragment_index") instanceof FragmentIndex);
 		String shown = Launcher.texts(index.getWindow().getDecorView());
