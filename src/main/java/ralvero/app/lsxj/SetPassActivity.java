@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.db.LoginBean;
 import com.db.PasswdBean;
+import com.db.UserDB;
 import com.listener.OnSubmitListener;
 import com.rentarex.PasswdRequest;
 import com.util.CommonUtil;
@@ -90,6 +91,9 @@ public class SetPassActivity extends MyActivity implements View.OnClickListener
 					@Override
 					public void onSuccess(Object obj)
 					{
+						user.setFpasswd(Md5Code.Md5(newp));
+						UserDB.getInstance(getApplicationContext()).save(user);
+						finish();
 					}
 					
 					@Override

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.db.LoginBean;
 import com.db.UserDB;
+import com.util.Preferences;
 import com.view.PasswordEditText;
 
 import org.junit.Test;
@@ -144,8 +144,14 @@ public class AccountTest extends AppTestBase {
 		expectToast(act, R.id.right_action, "旧密码不正确");
 		password(act, R.id.oldpwd, "123456");
 		expectToast(act, R.id.right_action, "修改成功");
-		LoginBean.bean = null;
-		login(acc, "abc654");
+		assertTrue(act.isFinishing());
+
+		// A new start logs in again by itself, now with the new password.
+		Preferences.getInstance(act).saveBool("into_first", true);
+		SplashActivity splash = start(SplashActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(IndexActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
+		assertEquals(acc, UserDB.getInstance(splash).get().getFaccount());
 	}
 
 	/** Server refusals reach the user as ErrorCode's texts: a taken account, a code never sent. */
