@@ -106,7 +106,7 @@ public class FragmentCenter extends Fragment implements View.OnClickListener, On
 			// Started from the activity, so IndexActivity.onActivityResult hands the result here.
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("flag", "fname");
-			map.put("content", user.getFcompany());
+			map.put("content", fcompanyTv.getText().toString());
 			CommonUtil.startActivityForResult(getActivity(), EditActivity.class, map, FLAG_FNAME);
 			break;
 		case R.id.aboutRl:

@@ -61,10 +61,7 @@ public class ChatTest extends AppTestBase {
 		click(index, R.id.kfRl);
 		ChatActivity service = openChat(index);
 		assertEquals("在线客服", texts(service.findViewById(R.id.head)).trim());
-		EditText box = find(service.getWindow().getDecorView(), EditText.class);
-		box.setText("有蕾丝花边吗");
-		find(service.getWindow().getDecorView(), Button.class).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		send(service, "有蕾丝花边吗");
 		assertTrue(texts(service).contains("苏州蕾丝坊织造有限公司: 有蕾丝花边吗"));
 		List<Message> sent = RongIMClient.messages(Conversation.ConversationType.APP_PUBLIC_SERVICE, Constant.RONGID);
 		assertEquals(RequestContants.IMG_SHOW_URL + "/upload/c1.png",
@@ -125,7 +122,17 @@ public class ChatTest extends AppTestBase {
 		shadowOf(page).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		waitUntil(() -> "rong-token:lsxj_2".equals(Preferences.getInstance(page).getString(Constant.RONG_TOKEN)));
 		bridge(page).chat("lsxj_1", "苏州蕾丝坊织造有限公司");
-		assertEquals("苏州蕾丝坊织造有限公司", texts(openChat(page).findViewById(R.id.head)).trim());
+		ChatActivity chat = openChat(page);
+		assertEquals("苏州蕾丝坊织造有限公司", texts(chat.findViewById(R.id.head)).trim());
+		// This user has no company: the text goes under the IM id.
+		send(chat, "你好");
+		assertTrue(texts(chat).contains("lsxj_2: 你好"));
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		find(chat.getWindow().getDecorView(), EditText.class).setText(text);
+		tap(find(chat.getWindow().getDecorView(), Button.class));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The page's `app` bridge, called as the page's links call it. */

@@ -72,10 +72,6 @@ public class HomeTest extends AppTestBase {
 		UserDB.getInstance(RuntimeEnvironment.getApplication()).save(u);
 	}
 
-	private static String fidOf(String acc) {
-		return post("02", "{\"faccount\":\"" + acc + "\",\"fpasswd\":\"" + AccountTest.MD5_123456 + "\"}").get("fid").getAsString();
-	}
-
 	/** A dialog of that class that was shown (and still is, when showing). */
 	private static Dialog shown(Class<?> cls, boolean showing) {
 		for (Dialog d : ShadowDialog.getShownDialogs())
@@ -162,11 +158,11 @@ public class HomeTest extends AppTestBase {
 			for (View v : wm.getViews())
 				if (Launcher.texts(v).contains("点击首页菜单"))
 					guide = v;
-			guide.performClick();
+			tap(guide);
 			assertTrue(Launcher.texts(guide).contains("拍照找花"));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(shown(CustomDialog.class, false));
-			guide.performClick();
+			tap(guide);
 			assertTrue(prefs().getBool("index_first"));
 			assertFalse(wm.getViews().contains(guide));
 			awaitDialog(CustomDialog.class);
@@ -197,11 +193,11 @@ public class HomeTest extends AppTestBase {
 			IndexActivity index = home().get();
 			Dialog d = awaitDialog(CustomDialog.class);
 			assertTrue(Launcher.texts(d.getWindow().getDecorView()).contains("发现新版本 2\n修复了一些问题"));
-			d.findViewById(R.id.negativeView).performClick();
+			tap(d.findViewById(R.id.negativeView));
 			assertFalse(d.isShowing());
 
 			index = home().get();
-			awaitDialog(CustomDialog.class).findViewById(R.id.positiveView).performClick();
+			tap(awaitDialog(CustomDialog.class).findViewById(R.id.positiveView));
 			awaitDownloadRefused(index);
 		} finally {
 			server.setVersion("1", "0");
@@ -222,20 +218,19 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void userTab() {
-		String acc = AccountTest.newAccount();
-		post("09", "{\"fid\":\"" + fidOf(acc) + "\",\"fcompany\":\"旧公司\"}");
+		String acc = AccountTest.newAccount(); // no company yet
 		login(acc, "123456");
 		IndexActivity index = home().get();
 		tab(index, R.id.centerLl);
 		assertEquals(acc, ((TextView) index.findViewById(R.id.faccountTv)).getText().toString());
 		TextView company = (TextView) index.findViewById(R.id.fcompanyTv);
-		assertEquals("旧公司", company.getText().toString());
+		assertEquals("", company.getText().toString());
 
-		company.performClick();
+		tap(company);
 		Intent editIntent = shadowOf(index).getNextStartedActivityForResult().intent;
 		assertEquals("fname", editIntent.getStringExtra("flag"));
 		EditActivity edit = start(EditActivity.class, editIntent);
-		assertEquals("旧公司", ((TextView) edit.findViewById(R.id.content)).getText().toString());
+		assertEquals("", ((TextView) edit.findViewById(R.id.content)).getText().toString());
 		type(edit, R.id.content, "新公司!");
 		AccountTest.expectToast(edit, R.id.right_action, "姓名只能由中英文字母数字组成");
 		assertFalse(edit.isFinishing());
