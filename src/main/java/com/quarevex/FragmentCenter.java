@@ -179,7 +179,7 @@ public class FragmentCenter extends Fragment implements View.OnClickListener, On
 	
 	/**
 	 * Sends the edited bean. On success it updates the label, saves the bean to UserDB and
-	 * refreshes user; onError does nothing.
+	 * refreshes user; on error user is read back from UserDB, undoing the local change.
 	 */
 	public void setUser(final int flag,final String result,final LoginBean bean){
 		UserInfoRequest.getInstance().set(act, bean,new OnSubmitListener() {
@@ -195,7 +195,10 @@ public class FragmentCenter extends Fragment implements View.OnClickListener, On
 				LoginBean.bean=null;
 				user=LoginBean.getInstance(act);
 			}
-			public void onError() {}
+			public void onError() {
+				LoginBean.bean=null;
+				user=LoginBean.getInstance(act);
+			}
 		});
 	}
 	

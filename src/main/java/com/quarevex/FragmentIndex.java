@@ -104,7 +104,7 @@ public class FragmentIndex extends Fragment implements View.OnClickListener,
 	// 初始化产品分类
 	void initMenu() {
 		ArrayList<TreeMap<String, Object>> lstImageItem = new ArrayList<TreeMap<String, Object>>();
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= 3; i++) {
 			TreeMap<String, Object> map = new TreeMap<String, Object>();
 			if (i == 1) {
 				map.put("MenuImage", R.drawable.ico_qgxx);

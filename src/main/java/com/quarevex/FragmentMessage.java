@@ -77,8 +77,8 @@ public class FragmentMessage extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// This shared flag forces a full reload on return, and it is cleared once the reload
-		// starts.
-		if (Constant.isFlush) {
+		// starts. Without a user the list was never built.
+		if (Constant.isFlush && user != null) {
 			initData();
 			Constant.isFlush = false;
 		}
@@ -90,8 +90,7 @@ public class FragmentMessage extends Fragment implements
 		initData();
 		askList.setOnRefreshListener(this);
 		askList.setOnItemClickListener(this);
-		ListView actualListView = askList.getRefreshableView();
-		actualListView.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_nodata, null));
+		askList.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.layout_nodata, null));
 	}
 
 	void initData() {
@@ -110,11 +109,12 @@ public class FragmentMessage extends Fragment implements
 				return view;
 			}
 		};
-		// An empty footer is added before setAdapter, because older ListView versions reject
-		// footers added after an adapter is set.
+		// An empty footer is added once, before the first setAdapter, because older ListView
+		// versions reject footers added after an adapter is set.
 		View header = new View(getActivity());
 		ListView lv = askList.getRefreshableView();
-		lv.addFooterView(header);
+		if (lv.getFooterViewsCount() == 0)
+			lv.addFooterView(header);
 		askList.setAdapter(simpleAdapter);
 		doRequest();
 	}

@@ -2,6 +2,7 @@ package com.rentarex;
 
 import android.content.Context;
 
+import com.android.volley.VolleyError;
 import com.db.CompomentBean;
 import com.listener.OnLoadListener;
 import com.util.CommonUtil;
@@ -58,7 +59,15 @@ public class CompomentRequest {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.onError();
 				}
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				super.onError(error);
+				CommonUtil.getInstance().dismissPd();
+				listener.onError();
 			}
 		});
 	}

@@ -6,12 +6,10 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.db.BaseBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -146,8 +144,7 @@ public class JsonRequest {
 					}
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
-		requestQueue.add(request);
+		((MyApplication) context.getApplicationContext()).getRequestQueue().add(request);
 	}
 
 	/**
@@ -183,8 +180,7 @@ public class JsonRequest {
 					}
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
-		requestQueue.add(request);
+		((MyApplication) context.getApplicationContext()).getRequestQueue().add(request);
 	}
 
 	public abstract static class JsonLinstenner<E> extends BeanLinstener<E> implements IBean<E> {
@@ -260,7 +256,8 @@ public class JsonRequest {
 					field.setAccessible(true);
 					try {
 						String filedName = field.getName();
-						String value = (String) jsObject.get(filedName);
+						Object raw = jsObject.get(filedName);
+						String value = raw instanceof Number ? raw.toString() : (String) raw;
 						if (value != null) {
 							Type type = field.getGenericType();
 							if (type.equals(String.class)) {

@@ -69,6 +69,7 @@ public class PasswdRequest
 			{
 				super.onError(error);
 				CommonUtil.getInstance().dismissPd();
+				listener.onError();
 			}
 
 		});
@@ -115,6 +116,7 @@ public class PasswdRequest
 			{
 				super.onError(error);
 				CommonUtil.getInstance().dismissPd();
+				listener.onError();
 			}
 
 		});

@@ -91,6 +91,7 @@ public class ProductEditRequest
 					{
 						CommonUtil.getInstance().dismissPd();
 						CommonUtil.showToastShort(act, ErrorCode.toString(rs.getCode(), act));
+						listener.onError();
 					}
 					else
 					{
@@ -125,6 +126,7 @@ public class ProductEditRequest
 				public void onError()
 				{
 					CommonUtil.getInstance().dismissPd();
+					listener.onError();
 				}
 			});
 		}

@@ -69,6 +69,7 @@ public class RegistRequest
 			{
 				super.onError(error);
 				CommonUtil.getInstance().dismissPd();
+				listener.onError();
 			}
 
 		});

@@ -49,6 +49,7 @@ public class SearchRequest
 				{
 
 					CommonUtil.showToastShort(context, ErrorCode.toString(rs.getCode(), context));
+					listener.onError();
 				}
 				else
 				{

@@ -2,6 +2,7 @@ package com.rentarex;
 
 import android.content.Context;
 
+import com.android.volley.VolleyError;
 import com.db.TypeBean;
 import com.listener.OnLoadListener;
 import com.util.CommonUtil;
@@ -77,8 +78,17 @@ public class TypeRequest
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					listener.onError();
 				}
 
+			}
+
+			@Override
+			public void onError(VolleyError error)
+			{
+				super.onError(error);
+				CommonUtil.getInstance().dismissPd();
+				listener.onError();
 			}
 
 		});

@@ -67,6 +67,7 @@ public class UserInfoRequest
 			{
 				super.onError(error);
 				CommonUtil.getInstance().dismissPd();
+				listener.onError();
 			}
 
 		});

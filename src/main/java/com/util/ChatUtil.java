@@ -50,6 +50,7 @@ public class ChatUtil {
 					@Override
 					public void onTokenIncorrect() {
 						Log.e("connectRongYun", "---------onTokenIncorrect userId----------:");
+						Preferences.getInstance(act).saveString(Constant.RONG_TOKEN, "");// 下次启动重新获取
 					}
 
 					/**
@@ -112,6 +113,7 @@ public class ChatUtil {
 					@Override
 					public void onTokenIncorrect() {
 						CommonUtil.getInstance().dismissPd();
+						Preferences.getInstance(act).saveString(Constant.RONG_TOKEN, "");// 下次重新获取
 						CommonUtil.showToastShort(act,"连接客服失败，请稍后再试！");
 					}
 
@@ -151,8 +153,8 @@ public class ChatUtil {
 		LoginBean bean = new LoginBean();
 		bean.setFaccount(user.getFrong());
 		bean.setFcompany(user.getFcompany());
-		if (!TextUtils.isEmpty(user.getFimg()) && user.getFimg() != null && !user.getFimg().contains("http://")){
-			bean.setFimg(com.rentarex.RequestContants.IMG_SHOW_URL+user.getFimg());
+		if (!TextUtils.isEmpty(user.getFimg()) && user.getFimg() != null){
+			bean.setFimg(user.getFimg().contains("http://") ? user.getFimg() : com.rentarex.RequestContants.IMG_SHOW_URL+user.getFimg());
 		}
 		final Preferences preferences = Preferences.getInstance(act);
 		String token = preferences.getString(Constant.RONG_TOKEN);

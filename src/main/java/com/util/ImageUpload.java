@@ -8,6 +8,7 @@ import com.db.LoginBean;
 import com.db.ResponBean;
 import com.listener.OnImgUploadListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -99,13 +100,15 @@ public class ImageUpload {
 				// 读取URL的响应
 				InputStream is = con.getInputStream();
 				int ch;
-				StringBuffer b = new StringBuffer();
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				while ((ch = is.read()) != -1) {
-					b.append((char) ch);
+					b.write(ch);
 				}
 				ds.close();
+				is.close();
+				con.disconnect();
 				code = 0;
-				result.setMsg(b.toString());
+				result.setMsg(b.toString("UTF-8"));
 				times = 0;//成功则不进循环
 			} catch (Exception e) {
 				if(times == 1){
@@ -222,7 +225,7 @@ public class ImageUpload {
 				img += result.getMsg();
 			}
 			
-			if (params[0] == null || params[0].size() == 0 || result == null) {
+			if (result == null) {
 				result = new ResponBean();
 				result.setCode(0);
 			}

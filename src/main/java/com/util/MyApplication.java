@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -21,6 +22,7 @@ public class MyApplication extends Application {
 	public List<Activity> acts = new ArrayList<Activity>();
 	public static Context context;
 	private ImageLoader imageLoader;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -39,7 +41,7 @@ public class MyApplication extends Application {
 					return value.getRowBytes() * value.getHeight();
 				}
 			};
-			imageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
+			imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
 				@Override
 				public Bitmap getBitmap(String url) {
 					return cache.get(url);
@@ -52,6 +54,16 @@ public class MyApplication extends Application {
 			});
 		}
 		return imageLoader;
+	}
+
+	/**
+	 * 共用的请求队列，整个应用只开一组网络线程
+	 */
+	public RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
 	}
 
 	/**

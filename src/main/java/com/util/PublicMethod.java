@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
@@ -70,13 +71,13 @@ public class PublicMethod {
 		int w = PublicMethod.getPhoneRealWidth(act)/1;
 		// h equals w, both in dp, so the requested image is square.
 		int h = w/1;
-		url = com.rentarex.RequestContants.IMG_SHOW_URL_RESIZE+url+"&w="+w+"&h="+h;
+		url = com.rentarex.RequestContants.IMG_SHOW_URL_RESIZE+Uri.encode(url)+"&w="+w+"&h="+h;
 		return url;
 	}
 	public static String getBigImageUrl(String url,Activity act){
 		int w = PublicMethod.getPhoneRealWidth(act)/1;
 		int h = w/1;
-		url = com.rentarex.RequestContants.IMG_SHOW_URL_RESIZE+url+"&w="+w+"&h="+h;
+		url = com.rentarex.RequestContants.IMG_SHOW_URL_RESIZE+Uri.encode(url)+"&w="+w+"&h="+h;
 		return url;
 	}
 	/**
@@ -127,11 +128,11 @@ public class PublicMethod {
 		 SimpleDateFormat sim=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		 SimpleDateFormat sim2 =new SimpleDateFormat("MM-dd HH:mm");
 			try {
-				// An unparsable ftime leaves c at the current time, so the current month, day and
-				// time are formatted.
+				// An unparsable ftime is shown as it came.
 				c.setTime(sim.parse(ftime));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return ftime;
 			}
 			return sim2.format(new Date(c.getTimeInMillis()));
 	 }
@@ -154,6 +155,7 @@ public class PublicMethod {
 					c.setTime(sim.parse(ftime));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return ftime;
 				}
 				String timeDesc = "";
 				long currentTime = System.currentTimeMillis();
@@ -402,9 +404,10 @@ public class PublicMethod {
 					 field.setAccessible(true);
 
 					 try {
-						 // A missing key or a non-string value throws here. The exception is
-						 // caught, and the field keeps its default.
-						 String value = (String) json.get(field.getName());
+						 // A missing key, or a value that is neither text nor a number, throws
+						 // here. The exception is caught, and the field keeps its default.
+						 Object raw = json.get(field.getName());
+						 String value = raw instanceof Number ? raw.toString() : (String) raw;
 						 if (value != null) {
 							 try {
 								 Type type = field.getGenericType();

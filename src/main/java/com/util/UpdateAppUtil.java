@@ -203,8 +203,8 @@ public class UpdateAppUtil {
 						for (int ch; (ch = is.read(buf)) != -1;) {
 							os.write(buf, 0, ch);
 							hasDownCount = hasDownCount + ch;
-							// e.g. 512000 of 1024000 bytes gives 50.
-							int progress = (int) (hasDownCount * 100 / length);
+							// e.g. 512000 of 1024000 bytes gives 50; with no length given it stays 0.
+							int progress = length > 0 ? (int) (hasDownCount * 100 / length) : 0;
 							progressHandler.sendEmptyMessage(progress);
 						}
 					}
@@ -213,6 +213,8 @@ public class UpdateAppUtil {
 					os.flush();
 					if (os != null)
 						os.close();
+					is.close();
+					conn.disconnect();
 					// Installs only if the package name equals this app's and the signatures
 					// match. Otherwise the file is deleted and the thrown IOException leads to the
 					// failure toast.

@@ -47,7 +47,7 @@ public class PasswordEditText extends RelativeLayout {
 
 		hint = ta.getString(0);
 		et.setHint(hint);
-		color = ta.getInt(2, 0x000000);
+		color = ta.getInt(2, 0xff000000);
 		et.setTextColor(color);
 		// The size attribute must be present and written like "18sp": the suffix is stripped,
 		// leaving 18f. If the attribute is missing, size is null and replace() throws. Text that

@@ -106,7 +106,7 @@ public class RefreshView extends ViewGroup {
 		return true;
 	}
 	/**
-	 * 分发事件：正在刷新时拦截所有事件；下拉超过10px时拦截，交由本view处理，
+	 * 分发事件：正在刷新时拦截所有事件；内容已在顶部且下拉超过10px时拦截，交由本view处理，
 	 * 否则交给子view（listview或者gridview）处理
 	 * **/
 	@Override
@@ -127,8 +127,8 @@ public class RefreshView extends ViewGroup {
 			float tempY = ev.getY();
 			dy = (int) (y - tempY);
             // The check is per move event, not cumulative. A move from 200 to 215 gives -15, so
-            // this view takes the gesture.
-            if (dy<-10) {
+            // this view takes the gesture, unless the content can still scroll up itself.
+            if (dy<-10 && !getChildAt(1).canScrollVertically(-1)) {
 				return true;
 			}
 			y=tempY;
@@ -208,26 +208,26 @@ public class RefreshView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
 		// The header sits above the view's top edge, visible only while scrollY is negative.
-		headView.layout(l, -headView.getMeasuredHeight(), r, 0);
+		headView.layout(0, -headView.getMeasuredHeight(), r - l, 0);
 
 		for (int i = 1; i < getChildCount(); i++) {
 
 			View view = getChildAt(i);
 			// Every content child is laid out at top 0, so they overlap.
-			view.layout(l, 0, r, view.getMeasuredHeight());
+			view.layout(0, 0, r - l, view.getMeasuredHeight());
 		}
 
 	}
 
 	public void smoothScrollTo(int fx, int fy){
-        // Offsets are measured from the scroller's final position, not from getScrollY().
-        int dx = fx - mScroller.getFinalX();
-        int dy = fy - mScroller.getFinalY();
+        // Offsets are measured from where the view is now, which a drag may have moved.
+        int dx = fx - getScrollX();
+        int dy = fy - getScrollY();
         smoothScrollBy(dx, dy);
  }
     public void smoothScrollBy(int dx, int dy){
     	//设置mScroller的滚动偏移量
-        mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), dx, dy);
+        mScroller.startScroll(getScrollX(), getScrollY(), dx, dy);
         invalidate();//这里必须调用invalidate()才能保证computeScroll()会被调用，否者不一定会刷新界面，看不到滚动效果
  }
     @Override

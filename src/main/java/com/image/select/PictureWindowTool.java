@@ -73,8 +73,8 @@ public class PictureWindowTool {
 		if (cursor == null) {
 			return null;
 		}
-		if (cursor.moveToFirst()) {
-			path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+		if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 		}
 		cursor.close();
 		return path;

@@ -71,7 +71,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void loadData(Intent intent) {
 		faccount = intent.getData().getQueryParameter("targetId");
-		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 		loadListFragment(mConversationType, faccount);
 	}
 

@@ -48,7 +48,7 @@ public class ChatWapActivity extends MyActivity implements View.OnClickListener 
 	Handler mHandler = new Handler();
 	String url = "";
 	private PopupWindow progressWindow;
-	private int width, height = 50;
+	private int width, height;
 	LinearLayout loadRelative;
 	TextView loadprogress;
 
@@ -69,7 +69,9 @@ public class ChatWapActivity extends MyActivity implements View.OnClickListener 
 			initHead(this, title, true, false, 0, 0);
 		}
 		webview = WebViewTool.initWebview(this, R.id.jrtt_webview, url, loadRelative, loadprogress);
-		webview.addJavascriptInterface(new AndroidLoad(), "app");
+		// 聊天里的链接可指向任何网页，只有本站的详情页才能调用app
+		if (url != null && url.startsWith(com.rentarex.RequestContants.INFO_HTML))
+			webview.addJavascriptInterface(new AndroidLoad(), "app");
 	}
 
 	public void initListener() {

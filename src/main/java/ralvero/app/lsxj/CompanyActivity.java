@@ -150,8 +150,7 @@ public class CompanyActivity extends MyActivity implements View.OnClickListener,
 
 	void showEmpty() {
 		if (listAdapter.getCount() == 0) {
-			ListView actualListView = listView.getRefreshableView();
-			actualListView.setEmptyView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_nodata, null));
+			listView.setEmptyView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_nodata, null));
 		}
 	}
 

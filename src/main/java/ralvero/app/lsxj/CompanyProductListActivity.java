@@ -114,8 +114,7 @@ public class CompanyProductListActivity extends MyActivity implements
 				return view;
 			}
 		};
-		ListView actualListView = productList.getRefreshableView();
-		actualListView.setEmptyView(LayoutInflater.from(this).inflate(
+		productList.setEmptyView(LayoutInflater.from(this).inflate(
 				R.layout.layout_nodata, null));
 		productList.setOnItemClickListener(this);
 		productList.setAdapter(listAdapter);
@@ -180,10 +179,8 @@ public class CompanyProductListActivity extends MyActivity implements
 				break;
 			case R.id.secTypeLl:
 				// The sub-type popup needs a parent. With none chosen it lists the children of
-				// "0", the same as the top-level popup.
-				if(TextUtils.isEmpty(ftype))
-					ftype = "0";
-				getType(ftype, v);
+				// "0", the same as the top-level popup, and the filter stays unset.
+				getType(TextUtils.isEmpty(ftype) ? "0" : ftype, v);
 				break;
 			case R.id.left_action:
 				finish();
@@ -223,13 +220,13 @@ public class CompanyProductListActivity extends MyActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				if("0".equals(tid)){
 					ftype = maps.get(position).get("fid").toString();
+					// Any top-level choice drops the class filter, which belonged to the old type,
+					// and resets the sub-type label.
+					fclass = "";
+					((TextView) findViewById(R.id.secTv)).setText("全部子类");
 					TextView txt = (TextView) findViewById(R.id.firTv); 
-					// Picking "all" at the top level also drops the class filter and resets the
-					// sub-type label.
 					if(TextUtils.isEmpty(ftype)){
-						fclass = "";
 						txt.setText("全部类型");
-						((TextView) findViewById(R.id.secTv)).setText("全部子类");
 					}
 					else
 						txt.setText(maps.get(position).get("fname").toString());

@@ -124,19 +124,24 @@ public class HistoryImageListActivity extends MyActivity implements
 	}
 
 	/**
-	 * Stores the loaded bitmap in slot num so later getView calls skip reloading.
+	 * Stores the loaded bitmap in the slot its file has now (deletes and a clear may have moved
+	 * or dropped it meanwhile) so later getView calls skip reloading.
 	 */
 	public class ImgClallBackLisner implements ImgCallBack {
 		int num;
+		String path;
 
 		public ImgClallBackLisner(int num) {
 			this.num = num;
+			this.path = data.get(num);
 		}
 
 		@Override
 		public void resultImgCall(ImageView imageView, Bitmap bitmap) {
-			bitmaps[num] = bitmap;
-			imageView.setImageBitmap(bitmaps[num]);
+			num = data.indexOf(path);
+			if (num >= 0)
+				bitmaps[num] = bitmap;
+			imageView.setImageBitmap(bitmap);
 		}
 	}
 	/**

@@ -115,6 +115,7 @@ public class IndexActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((MyApplication) getApplication()).acts.remove(this);
 		if (indexReciver != null) {
 			unregisterReceiver(indexReciver);
 		}

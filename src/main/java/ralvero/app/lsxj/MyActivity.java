@@ -35,6 +35,12 @@ public abstract class MyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		((MyApplication)getApplication()).acts.remove(this);
+		super.onDestroy();
+	}
+	
 	protected void saveInstance(Serializable...value){
 		for(int n=0;n<value.length;n++)
 			savingData.put(n, value[n]);

@@ -89,8 +89,7 @@ public class ProductCollectActivity extends MyActivity implements View.OnClickLi
 			}
 		};
 		
-		ListView actualListView = productList.getRefreshableView();
-	    actualListView.setEmptyView(LayoutInflater.from(this).inflate(R.layout.layout_nodata, null));
+	    productList.setEmptyView(LayoutInflater.from(this).inflate(R.layout.layout_nodata, null));
 		productList.setOnItemClickListener(this);
 		productList.setOnRefreshListener(this);
 		productList.setAdapter(listAdapter);
@@ -138,8 +137,7 @@ public class ProductCollectActivity extends MyActivity implements View.OnClickLi
 	
 	void showEmpty(){
 		if(listAdapter.getCount()==0){
-			ListView actualListView = productList.getRefreshableView();
-			actualListView.setEmptyView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_nodata, null));
+			productList.setEmptyView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_nodata, null));
 		}
 	}
 	

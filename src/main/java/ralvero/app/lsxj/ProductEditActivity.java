@@ -159,11 +159,11 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 			// largest encoding.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 将图片压缩到流中
 			photoBytes = baos.toByteArray();// 将流转换成字节数组
-			// Encoded images over 2024000 bytes are rejected. The slot's url is cleared, the grid
-			// redrawn, and imglist keeps what it held before, which is byte[0] for a slot that
-			// was empty.
+			// Encoded images over 2024000 bytes are rejected. The slot's url and bytes are
+			// cleared, so a picture it held before is not uploaded, and the grid redrawn.
 			if (photoBytes.length > 2024000) {
 				datas.get(i).put("url", "");
+				imglist.set(i, new byte[0]);
 				listAdapter.notifyDataSetChanged();
 				CommonUtil.showToastShort(
 						getApplicationContext(), "图片过大");
@@ -457,7 +457,7 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 				return;
 			}
 			// 产品类型
-			if (ftype == null || fclass == null) {
+			if (TextUtils.isEmpty(ftype) || TextUtils.isEmpty(fclass)) {
 				CommonUtil.showToastShort(this, "请选择产品类型");
 				return;
 			}
@@ -704,9 +704,9 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 	@SuppressLint("NewApi")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 with no data is taken as a camera capture written to pwt's file path. Any
-		// failure leaves the slot unchanged.
-		if (requestCode == 0 && data == null) {
+		// Request code 0 with no data is taken as a camera capture written to pwt's file path. A
+		// cancelled camera, or any failure, leaves the slot unchanged.
+		if (requestCode == 0 && resultCode == RESULT_OK && data == null) {
 			try {
 				datas.get(clickP).put("url", pwt.getFilepath());
 				saveImage(clickP, pwt.getFilepath());

@@ -96,9 +96,8 @@ public class ProductIndexActivity extends MyActivity implements View.OnClickList
 				return view;
 			}
 		};
-		GridView actualListView = productList.getRefreshableView();
 		// The no-data layout shows while datas is empty, including before the first reply arrives.
-		actualListView.setEmptyView(LayoutInflater.from(this).inflate(
+		productList.setEmptyView(LayoutInflater.from(this).inflate(
 				R.layout.layout_nodata, null));
 		productList.setOnItemClickListener(this);
 		productList.setAdapter(listAdapter);

@@ -129,8 +129,7 @@ public class ProductListActivity extends MyActivity implements View.OnClickListe
 				return view;
 			}
 		};
-		GridView actualListView = productList.getRefreshableView();
-		actualListView.setEmptyView(LayoutInflater.from(this).inflate(
+		productList.setEmptyView(LayoutInflater.from(this).inflate(
 				R.layout.layout_nodata, null));
 		productList.setOnItemClickListener(this);
 		productList.setAdapter(listAdapter);
@@ -197,10 +196,8 @@ public class ProductListActivity extends MyActivity implements View.OnClickListe
 			break;
 		case R.id.secTypeLl:
 			// Subtypes belong to the chosen type. With none chosen, "0" is used, which lists
-			// top-level types.
-			if (TextUtils.isEmpty(ftype))
-				ftype = "0";
-			getType(ftype, v);
+			// top-level types, and the filter stays unset.
+			getType(TextUtils.isEmpty(ftype) ? "0" : ftype, v);
 			break;
 		case R.id.left_action:
 			finish();
@@ -248,14 +245,13 @@ public class ProductListActivity extends MyActivity implements View.OnClickListe
 					long arg3) {
 				if ("0".equals(tid)) {
 					ftype = maps.get(pos).get("fid").toString();
+					// Any type choice also clears the subtype, since it belonged to the old type,
+					// and resets its label.
+					fclass = "";
+					((TextView) findViewById(R.id.secTv)).setText("全部子类");
 					TextView txt = (TextView) findViewById(R.id.firTv);
-					// Choosing all types also clears the subtype, since it belonged to the old
-					// type; both labels are reset.
 					if (TextUtils.isEmpty(ftype)) {
-						fclass = "";
 						txt.setText("全部类型");
-						txt = (TextView) findViewById(R.id.secTv);
-						txt.setText("全部子类");
 					} else {
 						txt.setText(maps.get(pos).get("fname").toString());
 					}

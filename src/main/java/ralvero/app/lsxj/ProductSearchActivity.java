@@ -103,8 +103,7 @@ public class ProductSearchActivity extends MyActivity implements OnClickListener
 			}
 			
 		};
-		GridView actualListView = productList.getRefreshableView();
-		actualListView.setEmptyView(LayoutInflater.from(this).inflate(R.layout.layout_nodata, null));
+		productList.setEmptyView(LayoutInflater.from(this).inflate(R.layout.layout_nodata, null));
 		productList.setOnItemClickListener(this);
 		productList.setAdapter(listAdapter);
 		productList.setOnRefreshListener(this);
@@ -156,10 +155,7 @@ public class ProductSearchActivity extends MyActivity implements OnClickListener
 			getType("0", v);
 			break;
 		case R.id.secTypeLl:
-			if (TextUtils.isEmpty(ftype)) {
-				ftype="0";
-			}
-			getType(ftype, v);
+			getType(TextUtils.isEmpty(ftype) ? "0" : ftype, v);
 			break;
 
 		case R.id.left_action:
@@ -198,12 +194,11 @@ public class ProductSearchActivity extends MyActivity implements OnClickListener
 					long arg3) {
 				if ("0".equals(tid)) {
 					ftype=datas.get(arg2).get("fid").toString();
+					fclass="";
+					((TextView)findViewById(R.id.secTv)).setText("全部子类");
 					TextView txt=(TextView)findViewById(R.id.firTv);
 					if (TextUtils.isEmpty(ftype)) {
-						fclass="";
 						txt.setText("全部类型");
-						txt=(TextView)findViewById(R.id.secTv);
-						txt.setText("全部子类");
 					}else {
 						txt.setText(datas.get(arg2).get("fname").toString());
 					}

@@ -174,6 +174,11 @@ public class TakePhotoActivity extends MyActivity implements
 					break;
 				}
 				case R.id.takeIv:
+					if(mCamera == null)// 摄像头未能打开
+					{
+						isbusy = false;
+						break;
+					}
 					if(isflash)
 					{
 						parameters = mCamera.getParameters();
@@ -207,7 +212,7 @@ public class TakePhotoActivity extends MyActivity implements
 				{
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)// 代表摄像头的方位，目前只有CAMERA_FACING_FRONT前置和CAMERA_FACING_BACK后置
 					{
-						if (mCamera != null && preview)
+						if (mCamera != null)
 						{
 							mCamera.stopPreview();// 关闭预览并释放资源
 							mCamera.release();
@@ -224,7 +229,7 @@ public class TakePhotoActivity extends MyActivity implements
 				{
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
 					{
-						if (mCamera != null && preview)
+						if (mCamera != null)
 						{
 							mCamera.stopPreview();// 关闭预览并释放资源
 							mCamera.release();
@@ -263,7 +268,8 @@ public class TakePhotoActivity extends MyActivity implements
 					
 					parameters.set("orientation", "portrait");//手机置竖屏
 					parameters.setRotation(cameraPosition == 0 ? ROTATION : 270);
-					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+					if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+						parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 					
 					camera.setParameters(parameters);
 				} catch (Exception ex)
@@ -313,7 +319,7 @@ public class TakePhotoActivity extends MyActivity implements
 				}
 			}
 			
-			if (mCamera != null && preview)
+			if (mCamera != null)
 			{
 				mCamera.stopPreview();// 关闭预览并释放资源
 				mCamera.release();
@@ -479,8 +485,11 @@ public class TakePhotoActivity extends MyActivity implements
 		{
 			return null;
 		}
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())// 没有路径列或没有这张图
+		{
+			return null;
+		}
 		path = cursor.getString(column_index);
 		return path;
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.android.volley.NetworkDispatcher;
 import com.db.UserDB;
 import com.util.Preferences;
 import com.view.PasswordEditText;
@@ -50,8 +51,14 @@ public class AccountTest extends AppTestBase {
 		return act;
 	}
 
+	/** The app's request threads now running, in all the tests' apps so far. */
+	static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+	}
+
 	@Test
 	public void logIn() {
+		long before = requestThreads();
 		LoginActivity act = tryLogin("", "");
 		expectToast(act, R.id.loginBt, "手机号码不能为空");
 		type(act, R.id.faccount, "13800000002");
@@ -71,6 +78,7 @@ public class AccountTest extends AppTestBase {
 		waitUntil(wap::isFinishing);
 		assertEquals(0, shadowOf(wap).getResultCode());
 		assertNull(shadowOf(wap).getNextStartedActivity());
+		assertEquals(4, requestThreads() - before); // the three logins went through one queue
 	}
 
 	@Test

@@ -27,9 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -66,6 +74,28 @@ public abstract class AppTestBase {
 			return new Gson().fromJson(answer, JsonObject.class).getAsJsonArray("body").get(0).getAsJsonObject();
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the network down: every connection goes to a closed port. */
+	protected static void offline(Steps steps) throws Exception {
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(normal);
 		}
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -108,6 +109,16 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void expiredTokenIsDroppedAndTheNextStartFetchesAnother() {
+		login("13800000002", "123456");
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).saveString(Constant.RONG_TOKEN, "expired-token");
+		IndexActivity index = start(IndexActivity.class);
+		waitUntil(() -> "".equals(Preferences.getInstance(index).getString(Constant.RONG_TOKEN)));
+		start(IndexActivity.class);
+		waitUntil(() -> "rong-token:lsxj_2".equals(Preferences.getInstance(index).getString(Constant.RONG_TOKEN)));
+	}
+
+	@Test
 	public void chatFromPageWhenLoggedOutLogsInFirst() {
 		WapActivity page = start(WapActivity.class, new Intent().putExtra("ftype", "product").putExtra("fid", "1"));
 		bridge(page).chat("lsxj_1", "苏州蕾丝坊织造有限公司");
@@ -122,7 +133,14 @@ public class ChatTest extends AppTestBase {
 		shadowOf(page).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		waitUntil(() -> "rong-token:lsxj_2".equals(Preferences.getInstance(page).getString(Constant.RONG_TOKEN)));
 		bridge(page).chat("lsxj_1", "苏州蕾丝坊织造有限公司");
-		ChatActivity chat = openChat(page);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR")); // a phone set to Turkish
+		ChatActivity chat;
+		try {
+			chat = openChat(page);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("苏州蕾丝坊织造有限公司", texts(chat.findViewById(R.id.head)).trim());
 		// This user has no company: the text goes under the IM id.
 		send(chat, "你好");

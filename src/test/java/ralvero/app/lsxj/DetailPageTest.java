@@ -2,14 +2,18 @@ package ralvero.app.lsxj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.rentarex.RequestContants;
 
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The server's detail pages and their page bridge, called as the page's links call it (job 16). */
@@ -93,8 +98,21 @@ public class DetailPageTest extends BrowseTestBase {
 		String url = RequestContants.INFO_HTML + "?ftype=product&fid=2&fuserid=0";
 		ChatWapActivity chat = start(ChatWapActivity.class, new Intent().putExtra("url", url));
 		assertEquals(url, url(chat));
-		((ChatWapActivity.AndroidLoad) bridge(chat)).product("1");
+		ChatWapActivity.AndroidLoad app = (ChatWapActivity.AndroidLoad) bridge(chat);
+		app.product("1");
 		started(chat, ProductListActivity.class);
+		app.showImg(0, server.url() + "/upload/p1.png,");
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ImageView shown = (ImageView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.image_item);
+		waitUntil(() -> { // ImageLoader hands its answers over 100 ms later
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(shown.getDrawable()).getCreatedFromResId() == -1;
+		});
+		assertEquals(64, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight()); // the picture's own size
+
+		// a link in a chat message may lead anywhere: such a page gets no bridge
+		ChatWapActivity other = start(ChatWapActivity.class, new Intent().putExtra("url", "http://other.example/page.html"));
+		assertNull(bridge(other));
 	}
 
 	/** Taps an entry of the open action sheet. */

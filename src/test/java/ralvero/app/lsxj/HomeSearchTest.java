@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.db.IndexBean;
 import com.db.IndexDB;
 import com.db.TypeBean;
 import com.db.TypeDB;
+import com.view.RefreshView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The home tab (job 10), text search (job 11), company search (job 12), and the IndexDB and TypeDB caches. */
 public class HomeSearchTest extends BrowseTestBase {
@@ -52,9 +59,33 @@ public class HomeSearchTest extends BrowseTestBase {
 		IndexActivity index = start(IndexActivity.class);
 		GridView logos = (GridView) index.findViewById(R.id.incGv);
 		assertEquals(1, logos.getAdapter().getCount());
-		pull(index.findViewById(R.id.refresh), true);
+		RefreshView refresh = (RefreshView) index.findViewById(R.id.refresh);
+		pull(refresh, true);
+		refresh.computeScroll(); // the next frame: the header goes on from where the finger left it
+		assertTrue(refresh.getScrollY() < -refresh.getChildAt(0).getHeight());
 		waitUntil(() -> logos.getAdapter().getCount() == 4);
 		assertEquals(4, new IndexDB(index).list().size());
+	}
+
+	/** A drag down inside content scrolled down scrolls it back up; only at its top does it pull the header. */
+	@Test
+	public void dragDownInScrolledContentScrollsIt() {
+		List<Object> many = new ArrayList<Object>();
+		for (int i = 0; i < 12; i++)
+			many.add(new IndexBean());
+		new IndexDB(RuntimeEnvironment.getApplication()).insert(many);
+		IndexActivity index = start(IndexActivity.class);
+		RefreshView refresh = (RefreshView) index.findViewById(R.id.refresh);
+		ScrollView content = (ScrollView) refresh.getChildAt(1);
+		pull(refresh, false);
+		long t = SystemClock.uptimeMillis(); // a finger stops the fling
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		int scrolled = content.getScrollY();
+		assertTrue(scrolled > 100);
+		pull(refresh, true);
+		assertEquals(0, refresh.getScrollY());
+		assertTrue(content.getScrollY() < scrolled);
 	}
 
 	@Test
@@ -80,6 +111,13 @@ public class HomeSearchTest extends BrowseTestBase {
 		assertFalse(shown(result).contains("黄色刺绣面料"));
 		tap(result.productList.getRefreshableView(), "白色水溶花边");
 		assertEquals("5", started(result, WapActivity.class).getStringExtra("fid"));
+		click(result, R.id.secTypeLl);
+		pick("网布花边");
+		waitShown(result, "黑色网布花边");
+		click(result, R.id.firTypeLl);
+		pick("面料"); // the sub-type of 花边 goes with it
+		waitShown(result, "蓝色经编面料");
+		assertEquals("全部子类", ((TextView) result.findViewById(R.id.secTv)).getText().toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.db.LoginBean;
 import com.db.TypeBean;
 import com.db.TypeDB;
 import com.db.UserDB;
+import com.util.MyApplication;
 import com.util.Preferences;
 import com.util.UpdateAppUtil;
 import com.view.CustomDialog;
@@ -169,6 +170,13 @@ public class HomeTest extends AppTestBase {
 		} finally {
 			server.setVersion("1", "0");
 		}
+	}
+
+	@Test
+	public void turnedHomeLeavesOnlyItselfAmongTheOpenScreens() {
+		ActivityController<IndexActivity> c = home();
+		c.recreate(); // the phone is turned
+		assertEquals(Arrays.asList(c.get()), ((MyApplication) c.get().getApplication()).acts);
 	}
 
 	@Test

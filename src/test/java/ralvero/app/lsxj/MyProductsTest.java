@@ -98,6 +98,10 @@ public class MyProductsTest extends ProductTestBase {
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(WapActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("product", page.getStringExtra("ftype"));
+		filter(list, R.id.firTypeLl, "面料"); // the sub-type of 花边 goes with it
+		waitUntil(() -> listed(rows).contains("分页面料1"));
+		assertEquals("全部子类", text(list, R.id.secTv));
+		filter(list, R.id.firTypeLl, "花边");
 		// 添加 from the album: its answer is a content Uri
 		String picked = picture(100, false);
 		click(list, R.id.right_action);

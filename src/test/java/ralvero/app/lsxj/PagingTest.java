@@ -101,6 +101,10 @@ public class PagingTest extends BrowseTestBase {
 		pick("刺绣面料");
 		waitUntil(() -> grid.getAdapter().getCount() == 1);
 		click(list, R.id.firTypeLl);
+		pick("花边"); // the sub-type of 面料 goes with it
+		waitUntil(() -> grid.getAdapter().getCount() == 10);
+		assertEquals("全部子类", ((TextView) list.findViewById(R.id.secTv)).getText().toString());
+		click(list, R.id.firTypeLl);
 		pick("全部");
 		waitUntil(() -> grid.getAdapter().getCount() == 10);
 		assertEquals("全部类型", ((TextView) list.findViewById(R.id.firTv)).getText().toString());

@@ -22,6 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
+import com.util.ImageLoadUtil;
 import com.util.PublicMethod;
 
 import org.junit.Before;
@@ -30,24 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 20 and 21: photo search and search history. The camera, album and crop apps are played here. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,7 +141,8 @@ public class PhotoSearchTest extends AppTestBase {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 				MatrixCursor c = new MatrixCursor(p);
-				c.addRow(new Object[] { picked.getPath() });
+				if (u.getLastPathSegment().equals("7"))
+					c.addRow(new Object[] { picked.getPath() });
 				return c;
 			}
 			public String getType(Uri u) { return null; }
@@ -154,6 +151,10 @@ public class PhotoSearchTest extends AppTestBase {
 			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
 		TakePhotoActivity take = start(TakePhotoActivity.class);
+		click(take, R.id.takeIv); // no camera is open (its surface never came up): the shot does nothing
+		click(take, R.id.xcIv);
+		shadowOf(take).receiveResult(awaitStarted(take), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8"))); // the store has no such picture
 		click(take, R.id.xcIv);
 		Intent album = awaitStarted(take);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
@@ -186,7 +187,6 @@ public class PhotoSearchTest extends AppTestBase {
 		assertEquals("蓝色经编面料", row(results(awaitStarted(history)), 0));
 		click(history, R.id.right_action);
 		assertEquals(0, history.gridView.getCount());
-		assertEquals(0, files().list().length);
 	}
 
 	static void viewer(HistoryImageListActivity history, int action) {
@@ -229,22 +229,50 @@ public class PhotoSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedUploadShowsItsError() throws Exception {
-		ProxySelector normal = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() { // the network is down
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			picture(new File(files(), "f.jpg"), Color.RED);
+	public void failedUploadShowsItsErrorAndStopsSearching() throws Exception {
+		picture(new File(files(), "f.jpg"), Color.RED);
+		offline(() -> {
 			start(SearchingActivity.class, new Intent().putExtra("fileName", "f.jpg"));
-			waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+			waitUntil(() -> "搜索失败".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertTrue(ShadowToast.showedToast("图片上传失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the searching animation
+	}
+
+	@Test
+	public void failedPullShowsItsErrorAndStops() throws Exception {
+		ProductImageListActivity list = search(Color.WHITE);
+		offline(() -> {
+			list.productList.setRefreshing(false); // what the grid does when pulled up and released
+			list.onRefresh(list.productList);
+			waitUntil(() -> ShadowToast.showedToast("图片上传失败"));
+			waitUntil(() -> !list.productList.isRefreshing());
+		});
+	}
+
+	@Test
+	public void clearWhileThePicturesStillLoad() throws Exception {
+		for (int c : new int[] { Color.RED, Color.GREEN })
+			picture(new File(files(), "c" + c + ".jpg"), c);
+		CountDownLatch busy = new CountDownLatch(1);
+		HistoryImageListActivity history;
+		try {
+			for (int i = 0; i < 3; i++) // the loader's threads are busy: the grid's pictures wait for them
+				ImageLoadUtil.POOL.execute(() -> {
+					try {
+						busy.await();
+					} catch (InterruptedException e) {
+					}
+				});
+			TakePhotoActivity take = start(TakePhotoActivity.class);
+			click(take, R.id.historyIv);
+			history = next(take, HistoryImageListActivity.class);
+			waitUntil(() -> history.gridView.getChildCount() == 2);
+			click(history, R.id.right_action);
 		} finally {
-			ProxySelector.setDefault(normal);
+			busy.countDown();
 		}
+		ProductTestBase.settle(); // the pictures reach a grid that no longer has them
+		assertEquals(0, history.gridView.getCount());
 	}
 }

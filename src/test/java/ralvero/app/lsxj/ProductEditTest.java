@@ -1,9 +1,11 @@
 package ralvero.app.lsxj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductEditTest extends ProductTestBase {
@@ -114,12 +117,21 @@ public class ProductEditTest extends ProductTestBase {
 		assertEquals("请选择产品主图", save(act));
 		tap(slot(act, 0));
 		sheet("拍照");
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // no shot taken
+		settle();
+		assertTrue(!filled(act, 0));
+		tap(slot(act, 0));
+		sheet("拍照");
 		camera(act, picture(100, false));
 		settle();
 		assertEquals("请填写产品型号", save(act));
 		type(act, R.id.modelEt, "LS-1001");
 		assertEquals("请填写产品名称", save(act));
 		type(act, R.id.nameEt, "红色水溶花边");
+		assertEquals("请选择产品类型", save(act));
+		click(act, R.id.typeLl);
+		waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "面料") != null);
+		ShadowDialog.getLatestDialog().onBackPressed(); // closed without a choice
 		assertEquals("请选择产品类型", save(act));
 		click(act, R.id.typeLl);
 		sheet("面料");
@@ -157,9 +169,13 @@ public class ProductEditTest extends ProductTestBase {
 		login(OWNER, "123456");
 		ActivityController<ProductEditActivity> c = edit("path", picture(100, false));
 		ProductEditActivity act = c.get();
+		Media.add(picture(130, false));
+		album(c, 3);
+		Media.files.clear();
 		Media.add(picture(110, false));
-		Media.add(picture(120, false));
-		album(c, 2); // slots 2 and 3; slot 1 stays empty
+		Media.add(picture(1600, true)); // over the size limit once encoded
+		album(c, 2); // slots 2 and 3, whose picture is refused; slot 1 stays empty
+		assertTrue(filled(act, 2) && !filled(act, 3));
 		type(act, R.id.modelEt, "UP-1");
 		type(act, R.id.nameEt, "分槽花边");
 		click(act, R.id.typeLl);
@@ -171,6 +187,21 @@ public class ProductEditTest extends ProductTestBase {
 		assertTrue(row.get("fimage1").getAsString().startsWith("/upload/u"));
 		assertEquals("", row.get("fimage2").getAsString());
 		assertTrue(row.get("fimage3").getAsString().startsWith("/upload/u"));
-		assertTrue(row.get("fimage4").getAsString().startsWith("/upload/u"));
+		assertEquals("", row.get("fimage4").getAsString());
+	}
+
+	@Test
+	public void listsThatCannotLoadCloseTheirLoadingDialog() throws Exception {
+		login(OWNER, "123456");
+		ProductEditActivity act = edit(null, null).get();
+		offline(() -> {
+			for (int id : new int[] { R.id.compomentTv, R.id.typeLl }) {
+				ShadowToast.reset();
+				click(act, id);
+				waitUntil(() -> "连接超时，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 正在加载...
+			}
+		});
 	}
 }
