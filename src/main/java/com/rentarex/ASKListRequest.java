@@ -34,7 +34,7 @@ public class ASKListRequest {
 	 */
 	public void list(Context context, PageBean obj, final OnLoadListener listener) {
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "11", obj, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_ASK_LIST, obj, null);
 		request.sendResultBean(AskBean.class, new JsonRequest.BeanLinstener<AskBean>() {
 
 			@Override

@@ -32,7 +32,7 @@ public class AskInfoRequest {
 	 */
 	public void info(Context context, AskBean obj, final OnSubmitListener listener) {
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "12", obj, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_ASK_INFO, obj, null);
 		request.sendResultBean(AskBean.class, new JsonRequest.BeanLinstener<AskBean>() {
 
 			@Override
@@ -59,7 +59,7 @@ public class AskInfoRequest {
 	 */
 	public void del(Context context, AskBean obj, final OnSubmitListener listener) {
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "13", obj, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_ASK_DEL, obj, null);
 		request.sendResultBean(AskBean.class, new JsonRequest.BeanLinstener<AskBean>() {
 
 			@Override

@@ -46,7 +46,7 @@ public class CodeRequest {
 		if(btn_code.isClickable()){
 			btn_code.setClickable(false);
 			CommonUtil.getInstance().showPd(context, "正在提交...");
-			request = JsonRequest.newInstens(context, "01", obj, null);
+			request = JsonRequest.newInstens(context, RequestContants.TASK_ID_CODE, obj, null);
 			request.sendResultBean(CodeBean.class, new JsonRequest.BeanLinstener<CodeBean>() {
 
 				@Override

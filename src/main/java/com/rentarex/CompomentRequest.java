@@ -38,7 +38,7 @@ public class CompomentRequest {
 	 */
 	public void get(Context context, CompomentBean obj,final OnLoadListener listener) {
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "23", obj, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_COMPOMENT, obj, null);
 		request.sendResultJson(new JsonRequest.JsonLinstenner() {
 
 			@Override

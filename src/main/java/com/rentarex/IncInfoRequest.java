@@ -30,7 +30,7 @@ public class IncInfoRequest {
 	 */
 	public void info(Context context, IncBean keyword, final OnSubmitListener listener) {
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "08", keyword, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_INC_INFO, keyword, null);
 		request.sendResultBean(IncBean.class, new JsonRequest.BeanLinstener<IncBean>() {
 
 			@Override

@@ -34,7 +34,7 @@ public class IncListRequest {
 	 */
 	public void list(Context context, PageBean pagebean, final OnLoadListener listener) {
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "06", pagebean, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_INC_LIST, pagebean, null);
 		request.sendResultBean(IncBean.class, new JsonRequest.BeanLinstener<IncBean>() {
 
 			@Override

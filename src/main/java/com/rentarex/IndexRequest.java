@@ -37,7 +37,7 @@ public class IndexRequest {
 	public void incList(boolean isRefresh, Context context, PageBean pagebean, final OnLoadListener listener) {
 		if(!isRefresh)
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "18", pagebean, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_INDEX_INC, pagebean, null);
 		request.sendResultBean(IndexBean.class, new JsonRequest.BeanLinstener<IndexBean>() {
 
 			@Override
@@ -65,7 +65,7 @@ public class IndexRequest {
 	 */
 	public void productList(Context context, PageBean pagebean, final OnLoadListener listener) {
 		CommonUtil.getInstance().showPd(context, "正在加载...");
-		request = JsonRequest.newInstens(context, "18", pagebean, null);
+		request = JsonRequest.newInstens(context, RequestContants.TASK_ID_INDEX_INC, pagebean, null);
 		request.sendResultBean(ProductBean.class, new JsonRequest.BeanLinstener<ProductBean>() {
 
 			@Override

@@ -23,7 +23,7 @@ public class VersionRequest {
 		return req;
 	}
 	public void check(final Context context,Version obj,final OnSubmitListener listener){
-		request = JsonRequest.newInstens(context, "14", obj,null);  
+		request = JsonRequest.newInstens(context, com.rentarex.RequestContants.TASK_ID_VERSION, obj,null);  
 		request.sendResultBean(Version.class, new JsonRequest.BeanLinstener<Version>() {
 			@Override
 				public void onSuccess(List<Version> alist) {
