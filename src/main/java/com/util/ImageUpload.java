@@ -49,10 +49,10 @@ public class ImageUpload {
 	 */
 	public static ResponBean upLoadPic(byte[] photo, String type,String fkey,int start,Context context){
 		ResponBean result = new ResponBean();
-		int code = -900; 
+		int code = ErrorCode.NET_ERROR; 
 		if (PublicMethod.isNetworkAvailable(context)) {
 		} else {
-			code = -900;
+			code = ErrorCode.NET_ERROR;
 		}
 		URL imgUrl = null;
 		String end = "\r\n";
@@ -107,12 +107,12 @@ public class ImageUpload {
 				ds.close();
 				is.close();
 				con.disconnect();
-				code = 0;
+				code = ErrorCode.ACTION_SUCCESS;
 				result.setMsg(b.toString("UTF-8"));
 				times = 0;//成功则不进循环
 			} catch (Exception e) {
 				if(times == 1){
-					code = -901;
+					code = ErrorCode.IMAGE_UPLOAD_ERROR;
 				}
 			}finally{
 				times--;
@@ -164,7 +164,7 @@ public class ImageUpload {
 			}
 			if (params[0].size() == 0 || result == null) {
 				result = new ResponBean();
-				result.setCode(0);
+				result.setCode(ErrorCode.ACTION_SUCCESS);
 			}
 			result.setMsg(img);
 			return result;
@@ -227,7 +227,7 @@ public class ImageUpload {
 			
 			if (result == null) {
 				result = new ResponBean();
-				result.setCode(0);
+				result.setCode(ErrorCode.ACTION_SUCCESS);
 			}
 			result.setMsg(img);
 			return result;

@@ -84,7 +84,7 @@ public class UpdateAppUtil {
 			public void onError() {
 				// needtip only controls whether a failure is reported.
 				if(needtip){
-					CommonUtil.showToastShort(act, ErrorCode.toString(-8, act));
+					CommonUtil.showToastShort(act, ErrorCode.toString(ErrorCode.IS_NEW, act));
 				}
 			}
 		});
