@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +95,7 @@ public class HistoryDB {
 			Field[] field = c.getClass().getDeclaredFields();
 			for (int j = 0; j < field.length; j++) {
 				field[j].setAccessible(true);
-				if(field[j].getModifiers() ==2){
+				if(field[j].getModifiers() == Modifier.PRIVATE){
 					String fileName = field[j].getName();
 					Type type = field[j].getGenericType();
 					Object o = field[j].get(c);
@@ -129,7 +130,7 @@ public class HistoryDB {
 
 			for (Field field : allFiled) {
 				field.setAccessible(true);
-				if(field.getModifiers() ==2){
+				if(field.getModifiers() == Modifier.PRIVATE){
 					try {
 						String filedName = field.getName();
 						String value = cur.getString(cur.getColumnIndex(filedName));

@@ -1,5 +1,6 @@
 package com.quarevex;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -122,7 +123,7 @@ public class FragmentIndex extends Fragment implements View.OnClickListener,
 				lstImageItem, R.layout.menu_item, new String[] { "MenuImage",
 						"MenuText" }, new int[] { R.id.MenuImage, R.id.MenuText });
 		menuGv.setAdapter(saImageItems);
-		menuGv.setSelector(new ColorDrawable(0));
+		menuGv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		menuGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
 					long arg3) {
@@ -170,7 +171,7 @@ public class FragmentIndex extends Fragment implements View.OnClickListener,
 			}
 		};
 		incGv.setAdapter(incSimple);
-		incGv.setSelector(new ColorDrawable(0));
+		incGv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		incGv.setOnItemClickListener(this);
 		idb = new IndexDB(getActivity());
 		list = idb.list();

@@ -1,6 +1,7 @@
 package com.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -65,7 +66,7 @@ public abstract class GuideView {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
 		layoutParams.alpha = 0.8f;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		manager.addView(views, layoutParams);
 		// 第一个图层显示出来
 		queueViews.peek().setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -53,8 +54,8 @@ public class PasswordEditText extends RelativeLayout {
 		// leaving 18f. If the attribute is missing, size is null and replace() throws. Text that
 		// is not a number throws NumberFormatException.
 		size = ta.getString(1);
-		// Unit 2 is scaled pixels, which matches the stripped suffix.
-		et.setTextSize(2,
+		// Scaled pixels, which matches the stripped suffix.
+		et.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				Float.valueOf((size.replace("sp", ""))).floatValue());
 		et.addTextChangedListener(new TextWatcher() {
 

@@ -29,7 +29,7 @@ public class RefreshView extends ViewGroup {
 	 */
 	float y;
 	int mode=0;
-	int state=0;
+	int state=normal;
 	public int getState() {
 		return state;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class HistoryImageListActivity extends MyActivity implements
 		};
 		gridView.setAdapter(listAdapter);
 		gridView.setOnItemClickListener(this);
-		gridView.setSelector(new ColorDrawable(0)); // 不点击时颜色为透明色，
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 不点击时颜色为透明色，
 	}
 
 	/**

@@ -723,10 +723,10 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 		if (bundle != null && bundle.getStringArrayList("files") != null) {
 			pathList = bundle.getStringArrayList("files");
 			for (String path : pathList) {
-				// 4 matches maxCount. Selected files fill consecutive slots starting at the tapped
+				// Selected files fill consecutive slots starting at the tapped
 				// one, and occupied slots are overwritten. Files beyond slot 3 are dropped. clickP
 				// ends one past the last slot filled.
-				if (clickP >= 4) {
+				if (clickP >= maxCount) {
 					return;
 				} else {
 					datas.get(clickP).put("url", path);

@@ -208,7 +208,7 @@ public class TakePhotoActivity extends MyActivity implements
 			for (int i = 0; i < cameraCount; i++)
 			{
 				Camera.getCameraInfo(i, cameraInfo);
-				if (cameraPosition == 0)// 现在是后置，变更为前置
+				if (cameraPosition == BACK_CAMERA)// 现在是后置，变更为前置
 				{
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)// 代表摄像头的方位，目前只有CAMERA_FACING_FRONT前置和CAMERA_FACING_BACK后置
 					{
@@ -237,7 +237,7 @@ public class TakePhotoActivity extends MyActivity implements
 							preview = false;
 						}
 						mCamera = Camera.open(i);
-						cameraPosition = 0;
+						cameraPosition = BACK_CAMERA;
 						preview = initCamera(mCamera);
 						break;
 					}
@@ -267,7 +267,7 @@ public class TakePhotoActivity extends MyActivity implements
 					parameters.setPictureFormat(ImageFormat.JPEG);
 					
 					parameters.set("orientation", "portrait");//手机置竖屏
-					parameters.setRotation(cameraPosition == 0 ? ROTATION : 270);
+					parameters.setRotation(cameraPosition == BACK_CAMERA ? ROTATION : 270);
 					if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 						parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 					
@@ -331,7 +331,7 @@ public class TakePhotoActivity extends MyActivity implements
 				if (cback > -1) // 如果后置摄像头存在，优先打开后置
 				{
 					mCamera = Camera.open(cback);
-					cameraPosition = 0;
+					cameraPosition = BACK_CAMERA;
 				} else if (cfront > -1)
 				{
 					cameraPosition = 1;
@@ -344,7 +344,7 @@ public class TakePhotoActivity extends MyActivity implements
 			{
 				if (cameraPosition == 1)
 					mCamera = Camera.open(cfront);
-				else if (cameraPosition == 0)
+				else if (cameraPosition == BACK_CAMERA)
 					mCamera = Camera.open(cback);
 				else
 					return;
