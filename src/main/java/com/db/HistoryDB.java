@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -123,12 +122,7 @@ public class HistoryDB {
 		Object obj = null;
 		try {
 			obj = T.newInstance();
-			Field[] fieldArrayChild = T.getDeclaredFields();
-			List<Field> fieldListChild = Arrays.asList(fieldArrayChild);
-			List<Field> allFiled = new ArrayList<Field>();
-			allFiled.addAll(fieldListChild);
-
-			for (Field field : allFiled) {
+			for (Field field : T.getDeclaredFields()) {
 				field.setAccessible(true);
 				if(field.getModifiers() == Modifier.PRIVATE){
 					try {

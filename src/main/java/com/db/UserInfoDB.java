@@ -9,10 +9,7 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -121,12 +118,7 @@ public class UserInfoDB {
 		Object o=null;
 		try{
 			o=c.newInstance();
-			Field[] fieldArrayChild = c.getDeclaredFields();
-	        List<Field> fieldListChild = Arrays.asList(fieldArrayChild);
-	        List<Field> allFiled = new ArrayList<Field>();
-	        allFiled.addAll(fieldListChild);
-			
-			for(Field field:allFiled){
+			for(Field field:c.getDeclaredFields()){
 				field.setAccessible(true);
 				if(field.getModifiers() ==Modifier.PRIVATE){
 					try{

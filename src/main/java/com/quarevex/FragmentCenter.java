@@ -164,16 +164,14 @@ public class FragmentCenter extends Fragment implements View.OnClickListener, On
 
 	@Override
 	public void activityResult(int requestCode, int resultCode, Intent data) {
-		final LoginBean bean = user;
-		// Only results with resultCode 0 and non-null data are handled. bean is the same object as
-		// user, so the company name changes locally before the request is sent.
+		// Only results with resultCode 0 and non-null data are handled. The company name of user
+		// changes locally before the request is sent.
 		if(data!=null&&resultCode==0){
 			final String result=data.getStringExtra("result");
-			final int flag=requestCode;
 			if(requestCode == FLAG_FNAME){
-				bean.setFcompany(result);
+				user.setFcompany(result);
 			}
-			setUser(flag, result, bean);
+			setUser(requestCode, result, user);
 		}
 	}
 	

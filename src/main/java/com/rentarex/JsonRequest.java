@@ -98,8 +98,7 @@ public class JsonRequest {
 		protected Map<String, String> map = new HashMap<String, String>();
 
 		public static RequesetParameter newInstens() {
-			RequesetParameter parameter = new RequesetParameter();
-			return parameter;
+			return new RequesetParameter();
 		}
 
 		public RequesetParameter add(String key, String value) {

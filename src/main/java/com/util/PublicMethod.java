@@ -45,23 +45,20 @@ public class PublicMethod {
 	public static int getPhoneWidth(Activity context){
 		DisplayMetrics metric = new DisplayMetrics();    
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);     
-		int width = metric.widthPixels;
-		return width;
+		return metric.widthPixels;
 	}
 	
 	public static int getPhoneRealWidth(Activity context){
 		DisplayMetrics metric = new DisplayMetrics();    
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);     
 		// Converts pixels to dp, e.g. 1080 px at density 3.0 gives 360.
-		int width = (int) (((float)metric.widthPixels)/metric.density);
-		return width;
+		return (int) (metric.widthPixels/metric.density);
 	}
 	
 	public static int getPhoneHeight(Activity context){
 		DisplayMetrics metric = new DisplayMetrics();    
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);     
-		int height = metric.heightPixels;  
-		return height;
+		return metric.heightPixels;
 	}
 	
 	/**
@@ -236,9 +233,7 @@ public class PublicMethod {
 	    public static void delFolder(String folderPath) {
 	        try {
 	            PublicMethod.delAllFile(folderPath); //删除完里面所有内容
-	            String filePath = folderPath;
-	            filePath = filePath.toString();
-	            java.io.File myFilePath = new java.io.File(filePath);
+	            java.io.File myFilePath = new java.io.File(folderPath);
 	            // File.delete only removes a directory once it is empty, so the contents are
 	            // cleared first.
 	            myFilePath.delete(); //删除空文件夹
@@ -382,8 +377,7 @@ public class PublicMethod {
 		for (Method method : methods) {
 			if (methodName.equals(method.getName())) {
 				// The first declared method with that name is invoked with no arguments.
-				Object o = (Object) method.invoke(data);
-				 return o;
+				return method.invoke(data);
 		}
 		 }
 		 } catch(Exception ex){

@@ -56,7 +56,7 @@ public class PasswordEditText extends RelativeLayout {
 		size = ta.getString(1);
 		// Scaled pixels, which matches the stripped suffix.
 		et.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				Float.valueOf((size.replace("sp", ""))).floatValue());
+				Float.parseFloat(size.replace("sp", "")));
 		et.addTextChangedListener(new TextWatcher() {
 
 			@Override

@@ -64,7 +64,7 @@ public class CompanyActivity extends MyActivity implements View.OnClickListener,
 				View view = super.getView(position, convertView, parent);
 				TextView stateTv = (TextView) view.findViewById(R.id.fstate);
 				Map<String, Object> map = datas.get(position);
-				if (map.get("fonline") != null && !"0".equals((String) map.get("fonline"))) {
+				if (map.get("fonline") != null && !"0".equals(map.get("fonline"))) {
 					stateTv.setText("在线");
 					stateTv.setTextColor(getResources().getColor(R.color.white));
 					stateTv.setBackgroundResource(R.drawable.blue_online_shape);

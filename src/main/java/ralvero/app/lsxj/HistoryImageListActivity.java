@@ -319,10 +319,9 @@ public class HistoryImageListActivity extends MyActivity implements
 		// unlike the file name sent from the popup.
 		if ((requestCode == 1002 && data != null)) {
 			// 用裁剪后的图片搜索
-			File file = outFile;
-			if (file != null && file.exists()) {
+			if (outFile != null && outFile.exists()) {
 				HashMap<String, Object> map=new HashMap<String, Object>();
-				map.put("fileName", file.getAbsolutePath());
+				map.put("fileName", outFile.getAbsolutePath());
 				CommonUtil
 				.startActivity(HistoryImageListActivity.this,
 						SearchingActivity.class, map,false);

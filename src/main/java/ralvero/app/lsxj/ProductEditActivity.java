@@ -229,7 +229,6 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 				img.setLayoutParams(params);
 				// Every map got a "url" entry in initData, so get never returns null here.
 				String url = datas.get(position).get("url").toString();
-				final int myPosition = position;
 				// Slot 0 gets a distinct add icon because it is the required main image.
 				if (url.equals("")) {
 					img.setImageResource(position == 0 ? R.drawable.ico_add
@@ -238,7 +237,7 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 
 						@Override
 						public void onClick(View view) {
-							clickP = myPosition;
+							clickP = position;
 							pwt.create(ProductEditActivity.this);
 							hideSystemKeyBoard(getApplicationContext());
 						}
@@ -260,7 +259,6 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 						
 						@Override
 						public void onClick(View v) {
-							int currentItem = myPosition;
 							try {
 								View contentView = getLayoutInflater().inflate(
 										R.layout.show_big_pic, null);
@@ -324,7 +322,7 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 								}
 								viewPager.setAdapter(new ImageViewPagerAdapter(
 										lists));
-								viewPager.setCurrentItem(currentItem);
+								viewPager.setCurrentItem(position);
 								progressWindow = new PopupWindow(contentView,
 										LayoutParams.FILL_PARENT,
 										LayoutParams.FILL_PARENT);
@@ -348,7 +346,7 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 					cancleBt.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							deleteImage(myPosition);
+							deleteImage(position);
 						}
 					});
 
