@@ -95,14 +95,14 @@ public class HistoryDB {
 			for (int j = 0; j < field.length; j++) {
 				field[j].setAccessible(true);
 				if(field[j].getModifiers() == Modifier.PRIVATE){
-					String fileName = field[j].getName();
+					String fieldName = field[j].getName();
 					Type type = field[j].getGenericType();
 					Object o = field[j].get(c);
 					if(o !=null){
 						if (type.equals(String.class)) {
-							values.put(fileName, (String) field[j].get(c));
+							values.put(fieldName, (String) field[j].get(c));
 						}else if (type.equals(Integer.class) || type.toString().equals("int")) {
-							values.put(fileName, (Integer) field[j].get(c));
+							values.put(fieldName, (Integer) field[j].get(c));
 						}
 					}
 				}
@@ -114,20 +114,20 @@ public class HistoryDB {
 	}
 	
 	/**
-	 * Builds T through its no-argument constructor, which T must have, and fills matching private
-	 * fields from the current row. A column that fails to read leaves its field unset. Strings are
+	 * Builds an instance of c through its no-argument constructor, which c must have, and fills
+	 * matching private fields from the current row. A column that fails to read leaves its field unset. Strings are
 	 * trimmed. For an int field, "12" becomes 12, while a non-numeric value is logged and skipped.
 	 */
-	public Object cursorToEntity(Cursor cur, Class<?> T) {
+	public Object cursorToEntity(Cursor cur, Class<?> c) {
 		Object obj = null;
 		try {
-			obj = T.newInstance();
-			for (Field field : T.getDeclaredFields()) {
+			obj = c.newInstance();
+			for (Field field : c.getDeclaredFields()) {
 				field.setAccessible(true);
 				if(field.getModifiers() == Modifier.PRIVATE){
 					try {
-						String filedName = field.getName();
-						String value = cur.getString(cur.getColumnIndex(filedName));
+						String fieldName = field.getName();
+						String value = cur.getString(cur.getColumnIndex(fieldName));
 						if(value != null){
 							try {
 								Type type = field.getGenericType();

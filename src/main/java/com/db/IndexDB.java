@@ -24,10 +24,10 @@ public class IndexDB {
 		db = service.getWritableDatabase();
 		try {
 			for (Object object : list) {
-				IndexBean area = (IndexBean)object;
+				IndexBean bean = (IndexBean)object;
 				ContentValues values = new ContentValues();
-				values.put("fid", area.getFid());
-				values.put("flogo", area.getFlogo());
+				values.put("fid", bean.getFid());
+				values.put("flogo", bean.getFlogo());
 				db.insert("sindex", null, values);
 			}
 		} catch (Exception e) {
@@ -45,10 +45,10 @@ public class IndexDB {
 		while(cur.moveToNext()){
 			String fid = cur.getString(cur.getColumnIndex("fid"));
 			String flogo = cur.getString(cur.getColumnIndex("flogo"));
-			IndexBean area = new IndexBean();
-			area.setFid(fid);
-			area.setFlogo(flogo);
-			list.add(area);
+			IndexBean bean = new IndexBean();
+			bean.setFid(fid);
+			bean.setFlogo(flogo);
+			list.add(bean);
 		}
 		cur.close();
 		db.close();

@@ -24,11 +24,11 @@ public class TypeDB {
 		db = service.getWritableDatabase();
 		try {
 			for (Object object : list) {
-				TypeBean area = (TypeBean)object;
+				TypeBean type = (TypeBean)object;
 				ContentValues values = new ContentValues();
-				values.put("fid", area.getFid());
-				values.put("tid", area.getFtopid());
-				values.put("name", area.getFname());
+				values.put("fid", type.getFid());
+				values.put("tid", type.getFtopid());
+				values.put("name", type.getFname());
 				db.insert("type", null, values);
 			}
 		} catch (Exception e) {
@@ -47,8 +47,8 @@ public class TypeDB {
 			String fid1 = cur.getString(cur.getColumnIndex("fid"));
 			String tid = cur.getString(cur.getColumnIndex("tid"));
 			String name = cur.getString(cur.getColumnIndex("name"));
-			TypeBean area = new TypeBean(fid1, tid, name);
-			list.add(area);
+			TypeBean type = new TypeBean(fid1, tid, name);
+			list.add(type);
 		}
 		cur.close();
 		db.close();

@@ -90,7 +90,7 @@ public class UserInfoDB {
 				// Exact equality rather than a bit test, so private final and private static
 				// fields are skipped too.
 				if(field.getModifiers() == Modifier.PRIVATE){ //只取得private的,不包括public 和 static
-					String fileName=field.getName();
+					String fieldName=field.getName();
 					Type type = field.getGenericType();
 					Object o =field.get(c);
 					// Null fields become no column at all, so the fresh row gets the column
@@ -99,9 +99,9 @@ public class UserInfoDB {
 						continue;
 					}
 					if(type.equals(String.class)){
-						values.put(fileName, (String)field.get(c));
+						values.put(fieldName, (String)field.get(c));
 					}else if(type.equals(Integer.class)||type.toString().equals("int")){
-						values.put(fileName, (Integer)field.get(c));
+						values.put(fieldName, (Integer)field.get(c));
 					}
 				}
 			}
@@ -122,11 +122,11 @@ public class UserInfoDB {
 				field.setAccessible(true);
 				if(field.getModifiers() ==Modifier.PRIVATE){
 					try{
-						String filedName=field.getName();
+						String fieldName=field.getName();
 						// A field with no matching column gives index -1, which makes getString
 						// throw; the inner catch swallows that and leaves the field at its
 						// default.
-						String value=cursor.getString(cursor.getColumnIndex(filedName));
+						String value=cursor.getString(cursor.getColumnIndex(fieldName));
 						if(value!=null){
 							try{
 								Type type = field.getGenericType();

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface SearchListener {
 
-    void onSuccess(List<Object> newsone, Object newsthree);
+    void onSuccess(List<Object> list, Object fkey);
 
     void onError();
 

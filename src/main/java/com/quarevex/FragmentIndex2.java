@@ -106,14 +106,14 @@ public class FragmentIndex2 extends Fragment implements View.OnClickListener,
 					if (!imgs.contains("http://")) {
 						imgs = com.rentarex.RequestContants.IMG_SHOW_URL + imgs;
 					}
-					ImageLoader mQueue = ((MyApplication) getActivity()
+					ImageLoader loader = ((MyApplication) getActivity()
 								.getApplication()).getImageLoader();
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 								img, R.drawable.no_bu,
 								R.drawable.no_bu);
 						// The image is requested at the cell size, and no_bu is shown while
 						// loading and on failure.
-						mQueue.get(imgs, listener, width, height);
+						loader.get(imgs, listener, width, height);
 				}
 				return view;
 			}

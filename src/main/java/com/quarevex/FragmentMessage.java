@@ -111,10 +111,10 @@ public class FragmentMessage extends Fragment implements
 		};
 		// An empty footer is added once, before the first setAdapter, because older ListView
 		// versions reject footers added after an adapter is set.
-		View header = new View(getActivity());
+		View footer = new View(getActivity());
 		ListView lv = askList.getRefreshableView();
 		if (lv.getFooterViewsCount() == 0)
-			lv.addFooterView(header);
+			lv.addFooterView(footer);
 		askList.setAdapter(simpleAdapter);
 		doRequest();
 	}

@@ -243,19 +243,19 @@ public class JsonRequest {
 
 			List<Field> fieldListChild = Arrays.asList(fieldArrayChild);
 			List<Field> fieldListSuper = Arrays.asList(fieldArraySuper);
-			List<Field> allFiled = new ArrayList<Field>();
-			allFiled.addAll(fieldListChild);
-			allFiled.addAll(fieldListSuper);
+			List<Field> allFields = new ArrayList<Field>();
+			allFields.addAll(fieldListChild);
+			allFields.addAll(fieldListSuper);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				Object entity = c.newInstance();
 				JSONObject jsObject = jsonArray.getJSONObject(i);
 
-				for (Field field : allFiled) {
+				for (Field field : allFields) {
 					field.setAccessible(true);
 					try {
-						String filedName = field.getName();
-						Object raw = jsObject.get(filedName);
+						String fieldName = field.getName();
+						Object raw = jsObject.get(fieldName);
 						String value = raw instanceof Number ? raw.toString() : (String) raw;
 						if (value != null) {
 							Type type = field.getGenericType();

@@ -17,16 +17,16 @@ import org.json.JSONObject;
 public class TypeRequest
 {
 
-	static TypeRequest	areaReq	= null;
+	static TypeRequest	typeReq	= null;
 
 	public static TypeRequest getInstance()
 	{
-		if (areaReq == null)
+		if (typeReq == null)
 		{
-			areaReq = new TypeRequest();
+			typeReq = new TypeRequest();
 		}
 
-		return areaReq;
+		return typeReq;
 	}
 
 	JsonRequest			request;

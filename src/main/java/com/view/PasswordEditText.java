@@ -36,15 +36,15 @@ public class PasswordEditText extends RelativeLayout {
 		super(context);
 	}
 
-	public PasswordEditText(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public PasswordEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.layout = LayoutInflater.from(context).inflate(
 				R.layout.layout_password, null);
 		et = (EditText) layout.findViewById(R.id.et_password_edit_text);
 		cb = (CheckBox) layout.findViewById(R.id.cb_password_edit_text);
 
 		// Indexes 0, 1 and 2 read hint, size and color. They follow the attribute order in pswdet.
-		TypedArray ta = context.obtainStyledAttributes(paramAttributeSet, R.styleable.pswdet);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.pswdet);
 
 		hint = ta.getString(0);
 		et.setHint(hint);

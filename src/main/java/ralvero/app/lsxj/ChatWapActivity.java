@@ -47,7 +47,7 @@ public class ChatWapActivity extends MyActivity implements View.OnClickListener 
 	WebView webview;
 	Handler mHandler = new Handler();
 	String url = "";
-	private PopupWindow progressWindow;
+	private PopupWindow imageWindow;
 	private int width, height;
 	LinearLayout loadRelative;
 	TextView loadprogress;
@@ -201,12 +201,12 @@ public class ChatWapActivity extends MyActivity implements View.OnClickListener 
 						viewPager.setAdapter(new ImageViewPagerAdapter(lists));
 						viewPager.setCurrentItem(index);
 
-						progressWindow = new PopupWindow(popView, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
+						imageWindow = new PopupWindow(popView, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
 								android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
-						progressWindow.setFocusable(true);
-						progressWindow.setWindowLayoutMode(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
-						progressWindow.setBackgroundDrawable(new BitmapDrawable());
-						progressWindow.showAtLocation((View) findViewById(R.id.wap_activity), Gravity.BOTTOM, 0, 0);
+						imageWindow.setFocusable(true);
+						imageWindow.setWindowLayoutMode(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+						imageWindow.setBackgroundDrawable(new BitmapDrawable());
+						imageWindow.showAtLocation((View) findViewById(R.id.wap_activity), Gravity.BOTTOM, 0, 0);
 					} catch (Exception ex) {
 						Log.e(getClass().toString(), ex.getMessage(), ex);
 					}

@@ -58,7 +58,7 @@ public class HistoryImageListActivity extends MyActivity implements
 	 * onItemClick.
 	 */
 	int position = -1;
-	PopupWindow progressWindow;
+	PopupWindow imageWindow;
 	ImageLoadUtil iutil;
 	View parent;
 	File tempFile, outFile;
@@ -168,18 +168,18 @@ public class HistoryImageListActivity extends MyActivity implements
 		right_action.setOnClickListener(this);
 	}
 
-	private void initPopupWindow(Activity context, int activity_user_web) {
+	private void initPopupWindow(Activity context, int parentId) {
 		// Full screen only while the popup is shown. onDismiss clears the flag.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		View vg = context.getLayoutInflater().inflate(
 				R.layout.img_show_vertical, null);
-		progressWindow = new PopupWindow(vg, LayoutParams.MATCH_PARENT,
+		imageWindow = new PopupWindow(vg, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		progressWindow.setFocusable(true);
+		imageWindow.setFocusable(true);
 		// A background drawable is set so the focusable popup closes on an outside touch or Back.
-		progressWindow.setBackgroundDrawable(new BitmapDrawable());
-		parent = context.findViewById(activity_user_web);
+		imageWindow.setBackgroundDrawable(new BitmapDrawable());
+		parent = context.findViewById(parentId);
 		ImageView backIv = (ImageView) vg.findViewById(R.id.backIv);
 		PhotoView fimg = (PhotoView) vg.findViewById(R.id.fimg);
 		TextView deleteTv = (TextView) vg.findViewById(R.id.deleteTv);
@@ -194,7 +194,7 @@ public class HistoryImageListActivity extends MyActivity implements
 
 			@Override
 			public void onClick(View v) {
-				progressWindow.dismiss();
+				imageWindow.dismiss();
 			}
 		});
 		deleteTv.setOnClickListener(new OnClickListener() {
@@ -202,14 +202,14 @@ public class HistoryImageListActivity extends MyActivity implements
 			@Override
 			public void onClick(View v) {
 				notifyChanged(position);
-				progressWindow.dismiss();
+				imageWindow.dismiss();
 			}
 		});
 		cutTv.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				progressWindow.dismiss();
+				imageWindow.dismiss();
 				doCropPhoto(new File(data.get(position)));
 			}
 		});
@@ -217,7 +217,7 @@ public class HistoryImageListActivity extends MyActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				progressWindow.dismiss();
+				imageWindow.dismiss();
 				String fileName = data.get(position);
 				// Keeps only the text after the last '/', for example "/x/y/a.jpg" becomes
 				// "a.jpg". With no '/' the whole string is kept.
@@ -229,14 +229,14 @@ public class HistoryImageListActivity extends MyActivity implements
 						SearchingActivity.class, map,false);
 			}
 		});
-		progressWindow.setOnDismissListener(new OnDismissListener() {
+		imageWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				getWindow().clearFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		});
-		progressWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+		imageWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		// Loads the tapped image into the PhotoView. The callback also stores it in
 		// bitmaps[position].
 		iutil.imgExcute(fimg, new ImgClallBackLisner(position),

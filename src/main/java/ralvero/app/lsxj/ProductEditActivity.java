@@ -308,7 +308,7 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 									back.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View view) {
-											progressWindow.dismiss();
+											imageWindow.dismiss();
 										}
 									});
 									delete.setOnClickListener(new OnClickListener() {
@@ -316,25 +316,25 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 										@Override
 										public void onClick(View view) {
 											deleteImage(index);
-											progressWindow.dismiss();
+											imageWindow.dismiss();
 										}
 									});
 								}
 								viewPager.setAdapter(new ImageViewPagerAdapter(
 										lists));
 								viewPager.setCurrentItem(position);
-								progressWindow = new PopupWindow(contentView,
+								imageWindow = new PopupWindow(contentView,
 										LayoutParams.FILL_PARENT,
 										LayoutParams.FILL_PARENT);
 
-								progressWindow.setFocusable(true);
-								progressWindow.setWindowLayoutMode(
+								imageWindow.setFocusable(true);
+								imageWindow.setWindowLayoutMode(
 										LayoutParams.FILL_PARENT,
 										LayoutParams.FILL_PARENT);
 								// A background drawable is set together with focusable so that
 								// touches outside and the back key can dismiss the popup.
-								progressWindow.setBackgroundDrawable(new BitmapDrawable());
-								progressWindow.showAtLocation(
+								imageWindow.setBackgroundDrawable(new BitmapDrawable());
+								imageWindow.showAtLocation(
 										(View) findViewById(R.id.activity_product_edit),
 										Gravity.BOTTOM, 0, 0);
 							} catch (Exception e) {
@@ -688,7 +688,7 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 		}
 	}
 
-	private PopupWindow progressWindow;
+	private PopupWindow imageWindow;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

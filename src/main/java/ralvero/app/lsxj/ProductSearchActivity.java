@@ -176,43 +176,43 @@ public class ProductSearchActivity extends MyActivity implements OnClickListener
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.showAsDropDown(v);
 		ListView typeList=(ListView)contentView.findViewById(R.id.typeList);
-		final List<Map<String,Object>> datas=new ArrayList<Map<String,Object>>();
+		final List<Map<String,Object>> maps=new ArrayList<Map<String,Object>>();
 		types.add(0,new TypeBean("", "0", "全部"));
 		for(int i=0;i<types.size();i++){
 			TypeBean type=(TypeBean) types.get(i);
 			Map<String,Object> map=new HashMap<String, Object>();
 			map.put("fid", type.getFid());
 			map.put("fname", type.getFname());
-			datas.add(map);
+			maps.add(map);
 		}
-		SimpleAdapter typeAdapter=new SimpleAdapter(this, datas, R.layout.item_type_list, new String[]{"fname"}, new int[]{R.id.fname});
+		SimpleAdapter typeAdapter=new SimpleAdapter(this, maps, R.layout.item_type_list, new String[]{"fname"}, new int[]{R.id.fname});
 		typeList.setAdapter(typeAdapter);
 		typeList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				if ("0".equals(tid)) {
-					ftype=datas.get(arg2).get("fid").toString();
+					ftype=maps.get(pos).get("fid").toString();
 					fclass="";
 					((TextView)findViewById(R.id.secTv)).setText("全部子类");
 					TextView txt=(TextView)findViewById(R.id.firTv);
 					if (TextUtils.isEmpty(ftype)) {
 						txt.setText("全部类型");
 					}else {
-						txt.setText(datas.get(arg2).get("fname").toString());
+						txt.setText(maps.get(pos).get("fname").toString());
 					}
 				}else {
-					fclass=datas.get(arg2).get("fid").toString();
+					fclass=maps.get(pos).get("fid").toString();
 					TextView txt=(TextView)findViewById(R.id.secTv);
 					if (TextUtils.isEmpty(fclass)) {
 						txt.setText("全部子类");
 					}else {
-						txt.setText(datas.get(arg2).get("fname").toString());
+						txt.setText(maps.get(pos).get("fname").toString());
 					}
 				}
 				popupWindow.dismiss();
-				ProductSearchActivity.this.datas.clear();
+				datas.clear();
 				listAdapter.notifyDataSetChanged();
 				doRequest();
 			}

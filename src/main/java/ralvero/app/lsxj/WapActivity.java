@@ -54,7 +54,7 @@ public class WapActivity extends MyActivity implements View.OnClickListener {
 	private String task;
 	
 	private LoginBean user;
-	private PopupWindow progressWindow;
+	private PopupWindow imageWindow;
 	private int width;
 	
 	private String fid;
@@ -291,13 +291,13 @@ public class WapActivity extends MyActivity implements View.OnClickListener {
 							}
 							viewPager.setAdapter(new ImageViewPagerAdapter(lists));
 							viewPager.setCurrentItem(index);
-							progressWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-							progressWindow.setFocusable(true);// 可触发事件
-							progressWindow.setWindowLayoutMode(
+							imageWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+							imageWindow.setFocusable(true);// 可触发事件
+							imageWindow.setWindowLayoutMode(
 									WindowManager.LayoutParams.MATCH_PARENT,
 									WindowManager.LayoutParams.MATCH_PARENT);
-							progressWindow.setBackgroundDrawable(new BitmapDrawable());// 设置popupwindow背景为空
-							progressWindow.showAtLocation((View) findViewById(R.id.wap_activity),
+							imageWindow.setBackgroundDrawable(new BitmapDrawable());// 设置popupwindow背景为空
+							imageWindow.showAtLocation((View) findViewById(R.id.wap_activity),
 									Gravity.BOTTOM, 0, 0);
 						} catch (Exception e) {
 							Log.e(getClass().toString(), e.getMessage(), e);

@@ -192,9 +192,9 @@ public class PhotoSearchTest extends AppTestBase {
 	static void viewer(HistoryImageListActivity history, int action) {
 		waitUntil(() -> !Arrays.asList(history.bitmaps).contains(null));
 		history.gridView.performItemClick(null, 0, 0);
-		ImageView shown = (ImageView) history.progressWindow.getContentView().findViewById(R.id.fimg);
+		ImageView shown = (ImageView) history.imageWindow.getContentView().findViewById(R.id.fimg);
 		waitUntil(() -> shown.getDrawable() != null);
-		tap(history.progressWindow.getContentView().findViewById(action));
+		tap(history.imageWindow.getContentView().findViewById(action));
 	}
 
 	@Test
