@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 4–7 (log in, register, forgot password, change password) and the error texts that reach the user. */
+/** Log in, register, forgot password, change password, and the error texts that reach the user. */
 public class AccountTest extends AppTestBase {
 
 	static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Helpers for the list screens (jobs 10-17): what the user sees, pulls, taps, and rows made on the server. */
+/** Helpers for the list screens: what the user sees, pulls, taps, and rows made on the server. */
 public abstract class BrowseTestBase extends AppTestBase {
 
 	static String shown(Activity act) {

@@ -39,7 +39,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
-/** Job 22: chat and the online service, against the stub server and the IM kit stand-in. */
+/** Chat and the online service, against the stub server and the IM kit stand-in. */
 public class ChatTest extends AppTestBase {
 
 	/** The seed users go back offline (task 07), as the seed has them. */

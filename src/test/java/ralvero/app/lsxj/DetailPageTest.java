@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** The server's detail pages and their page bridge, called as the page's links call it (job 16). */
+/** The server's detail pages and their page bridge, called as the page's links call it. */
 public class DetailPageTest extends BrowseTestBase {
 
 	static Intent page(String fid) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The home tab (job 10), text search (job 11), company search (job 12), and the IndexDB and TypeDB caches. */
+/** The home tab, text search, company search, and the IndexDB and TypeDB caches. */
 public class HomeSearchTest extends BrowseTestBase {
 
 	@Test

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 1–3, 8 and 9: start, home shell, version check, user tab, about; the tab gating and the database upgrade. */
+/** Start, home shell, version check, user tab, about; the tab gating and the database upgrade. */
 public class HomeTest extends AppTestBase {
 
 	private static Preferences prefs() {

@@ -26,8 +26,8 @@ import java.util.Set;
 
 /**
  * Lists that page (type "2": older rows after the first begin rows at or before maxid, the first row's time; type "1":
- * newer rows on top) and filter (a choice reloads from the first row; 全部 clears it): latest products (job 13) and a
- * company's products (job 17). 11 more products of the company owner make the seed's lists longer than a page.
+ * newer rows on top) and filter (a choice reloads from the first row; 全部 clears it): latest products and a
+ * company's products. 11 more products of the company owner make the seed's lists longer than a page.
  */
 public class PagingTest extends BrowseTestBase {
 	final List<String> made = new ArrayList<String>();

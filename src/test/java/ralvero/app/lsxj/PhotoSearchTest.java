@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 20 and 21: photo search and search history. The camera, album and crop apps are played here. */
+/** Photo search and search history. The camera, album and crop apps are played here. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSearchTest extends AppTestBase {
 

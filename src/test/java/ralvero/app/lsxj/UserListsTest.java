@@ -17,7 +17,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The logged-in user's lists: inquiries to the company (job 14) and collections (job 15). */
+/** The logged-in user's lists: inquiries to the company and collections. */
 public class UserListsTest extends BrowseTestBase {
 
 	@Test
