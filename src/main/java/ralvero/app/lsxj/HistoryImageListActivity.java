@@ -307,7 +307,7 @@ public class HistoryImageListActivity extends MyActivity implements
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		// Fixed path, so every crop overwrites the same file.
-		path += ("/myFolder/myPicture.jpg");
+		path += "/myFolder/myPicture.jpg";
 		outFile = new File(path);
 		outFile.getParentFile().mkdirs();
 	}
@@ -317,7 +317,7 @@ public class HistoryImageListActivity extends MyActivity implements
 
 		// A non-null result Intent counts as a finished crop. The search gets the full path here,
 		// unlike the file name sent from the popup.
-		if ((requestCode == 1002 && data != null)) {
+		if (requestCode == 1002 && data != null) {
 			// 用裁剪后的图片搜索
 			if (outFile != null && outFile.exists()) {
 				HashMap<String, Object> map=new HashMap<String, Object>();

@@ -377,25 +377,25 @@ public class ProductEditActivity extends MyActivity implements OnClickListener, 
 								String img3 = pb.getFimage3();
 								String img4 = pb.getFimage4();
 								if (!TextUtils.isEmpty(img1)) {
-									if (!((img1.contains("http://")))) {
+									if (!img1.contains("http://")) {
 										img1 = com.rentarex.RequestContants.IMG_SHOW_URL + img1;
 									}
 									datas.get(0).put("url", img1);
 								}
 								if (!TextUtils.isEmpty(img2)) {
-									if (!((img2.contains("http://")))) {
+									if (!img2.contains("http://")) {
 										img2 = com.rentarex.RequestContants.IMG_SHOW_URL + img2;
 									}
 									datas.get(1).put("url", img2);
 								}
 								if (!TextUtils.isEmpty(img3)) {
-									if (!((img3.contains("http://")))) {
+									if (!img3.contains("http://")) {
 										img3 = com.rentarex.RequestContants.IMG_SHOW_URL + img3;
 									}
 									datas.get(2).put("url", img3);
 								}
 								if (!TextUtils.isEmpty(img4)) {
-									if (!((img4.contains("http://")))) {
+									if (!img4.contains("http://")) {
 										img4 = com.rentarex.RequestContants.IMG_SHOW_URL + img4;
 									}
 									datas.get(3).put("url", img4);
